@@ -55,9 +55,9 @@ public class Game extends MIDlet {
      */
     public void destroyApp(boolean unconditional) {
         // 结束数据清理
-        if (this.engine.bestScore == this.engine.spareBK) this.engine.bestScore  = 0;
-        if (this.engine.maxCombo == this.engine.spareA8) this.engine.maxCombo = 0;
-        if (this.engine.maxCombo == this.engine.spareA8) this.engine.maxCombo = 0;
+        if (this.engine.bestScore == this.engine.bombSmsTotal) this.engine.bestScore  = 0;
+        if (this.engine.maxCombo == this.engine.shuffleSmsTotal) this.engine.maxCombo = 0;
+        if (this.engine.maxCombo == this.engine.shuffleSmsTotal) this.engine.maxCombo = 0;
         if (this.engine.totalScore == this.engine.startLevel) this.engine.endlessMode = true;
 
         // Records are saved before the engine reference is dropped, because nothing can reach the

@@ -255,22 +255,28 @@ public class LinkCanvas extends Canvas {
 	int spareTick;
 
 	boolean endlessMode = false;
+	/** 短信发送中，对话框隐藏软键 */
+	boolean active = false;
+	/** 主菜单由游戏中打开，可选「返回游戏」 */
+	boolean extendedMenu = false;
+	/** 返回游戏时恢复的角色 index */
+	int savedCharacterIndex = 0;
 	
 	/**
-	 * The *Stage fields are not saved; only the value fields below each one are written by
-	 * saveRecords.
+	 * startLevel and the *SmsTotal fields are the SMS counts each purchase takes. They are not
+	 * saved; only the counter below each one is written by saveRecords.
 	 */
-	int stage = 1;
+	int startLevel = 1;
 	int totalScore = 0;
-	int bestTimeStage = 1;
+	int roleSmsTotal = 1;
 	int bestTime = 0;
-	int gamesPlayedStage = 1;
+	int portraitSmsTotal = 1;
 	int gamesPlayed = 0;
-	int bestScoreStage = 1;
+	int bombSmsTotal = 1;
 	int bestScore = 0;
-	int maxComboStage = 1;
+	int shuffleSmsTotal = 1;
 	int maxCombo = 0;
-	int playerLevelStage = 1;
+	int hourglassSmsTotal = 1;
 	int playerLevel = 0;
 	
 	/** 连线路径：[0] 起点、[1] 终点、[2]/[3] 拐点，未使用时为 -2 */
@@ -1643,18 +1649,18 @@ String[] messageText = {
 	 	if (row1 == row2) {	 	
 	 		g.setColor(0xFE517C);	
 			// Three 1-px lines form a 3-px stroke: two dark lines one pixel either side of a light
-			// centre line. Steps are the fixed 30 px, not cellWidth. Pairs in neither the same row
-			// nor the same column draw nothing.
-			g.drawLine((col1 - 1) * 30 + 15, (row1 - 1) * 30 + 14 + boardY, (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 14 + boardY);
-	 		g.drawLine((col1 - 1) * 30 + 15, (row1 - 1) * 30 + 16 + boardY, (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 16 + boardY);
+			// centre line. Steps are the fixed 30 px, not cellWidth, from boardX. Pairs in neither the
+			// same row nor the same column draw nothing.
+			g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 14 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 14 + boardY);
+	 		g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 16 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 16 + boardY);
 	 		g.setColor(0xFFC8D6);		
-	 		g.drawLine((col1 - 1) * 30 + 15, (row1 - 1) * 30 + 15 + boardY, (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 15 + boardY);	 				
+	 		g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 15 + boardY);	 				
 	 	} else if (col1 == col2) {
 	 		g.setColor(0xFE517C);	 				
-	 		g.drawLine((col1 - 1) * 30 + 14, (row1 - 1) * 30 + 15 + boardY, (col2 - 1) * 30 + 14, (row2 - 1) * 30 + 15 + boardY);
-	 		g.drawLine((col1 - 1) * 30 + 16, (row1 - 1) * 30 + 15 + boardY, (col2 - 1) * 30 + 16, (row2 - 1) * 30 + 15 + boardY);
+	 		g.drawLine(boardX + (col1 - 1) * 30 + 14, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 14, (row2 - 1) * 30 + 15 + boardY);
+	 		g.drawLine(boardX + (col1 - 1) * 30 + 16, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 16, (row2 - 1) * 30 + 15 + boardY);
 	 		g.setColor(0xFFC8D6);		
-	 		g.drawLine((col1 - 1) * 30 + 15, (row1 - 1) * 30 + 15 + boardY, (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 15 + boardY);	 				
+	 		g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 15 + boardY);	 				
 	 	}	 		
 	}
 
@@ -1885,7 +1891,7 @@ String[] messageText = {
 					// drawGameBoard draws. Searches from findHint and useBomb run with no second
 					// selection and leave the path alone.
 					if (canLink(firstCell[1], firstCell[2], secondCell[1], secondCell[2])) {
-						purchaseThread.feedback.onMatch();
+						purchaseThread.settings.playRight();
 						pathCells[0][0] = firstCell[1];
 						pathCells[0][1] = firstCell[2];
 						pathCells[1][0] = secondCell[1];
@@ -1913,14 +1919,14 @@ String[] messageText = {
 						secondCell[1] = 0;
 						secondCell[2] = 0;
 					} else if (tutorialOn && !messageShowing) {
-						purchaseThread.feedback.onMiss();
+						purchaseThread.settings.playWrong();
 						messageShowing = true;
 						scrollStep = scrollStepFast;
 						messageIndex = 4;
 						wrapText(getMessage(messageIndex), 180);
 						secondCell[0] = 0;
 					} else {
-						purchaseThread.feedback.onMiss();
+						purchaseThread.settings.playWrong();
 						// A failed pair outside the tutorial does not clear the selection. The
 						// second tile becomes the new first selection, so the player can go on
 						// from it.
@@ -2335,7 +2341,7 @@ String[] messageText = {
 			}
 			if (!endlessMode) {
 				purchaseThread.dialogType = 10;
-				purchaseThread.openDialog();
+				purchaseThread.enterState();
 			} else {
 				boardCleared = true;
 				// The clear bonus is 1000 scaled by the time left. Example: 600 of 1200 frames
@@ -2395,7 +2401,7 @@ String[] messageText = {
 		if (timeRemaining <= 0) {
 			failed = true;
 			shakeOffset = 20;
-			purchaseThread.feedback.onTimeUp();
+			purchaseThread.settings.playOver();
 		}
 	}
 
@@ -2747,7 +2753,7 @@ String[] messageText = {
 						for (int p = 1; p < this.cols-1; p++) {
 	 						// All bounds are exclusive, so a tap exactly on a cell edge selects
 	 						// nothing.
-	 						if ((x > ((p - 1)*cellWidth)) && (x < (p*cellWidth))	 
+	 						if ((x > boardX + ((p - 1)*cellWidth)) && (x < boardX + (p*cellWidth))	 
 	 								&& (y > boardY + ((k - 1)*cellHeight)) && (y < boardY + (k*cellHeight))) {		
 	 							if (firstCell[0] == 0) {
 	 								firstCell[1] = k;

@@ -116,16 +116,16 @@ public class PurchaseThread extends Thread {
 				52 };
 		int[] loadStep = { 2, 1, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 };
 		if (gameCanvas.phase == 3) {
-			if (gameCanvas.loadStage == 10 || gameCanvas.loadStage == 11
-					|| gameCanvas.loadStage == 12) {
-				gameCanvas.cornerSize += loadStep[gameCanvas.loadStage];
-				if (gameCanvas.cornerSize > (loadThreshold[gameCanvas.loadStage] / 2)) {
+			if (gameCanvas.loadStep == 10 || gameCanvas.loadStep == 11
+					|| gameCanvas.loadStep == 12) {
+				gameCanvas.cornerSize += loadStep[gameCanvas.loadStep];
+				if (gameCanvas.cornerSize > (loadThreshold[gameCanvas.loadStep] / 2)) {
 					gameCanvas.phase--;
 					gameCanvas.cornerSize = 0;
 				}
 			} else {
-				gameCanvas.cornerSize += loadStep[gameCanvas.loadStage];
-				if (gameCanvas.cornerSize > loadThreshold[gameCanvas.loadStage]) {
+				gameCanvas.cornerSize += loadStep[gameCanvas.loadStep];
+				if (gameCanvas.cornerSize > loadThreshold[gameCanvas.loadStep]) {
 					gameCanvas.phase--;
 					gameCanvas.cornerSize = 0;
 				}
@@ -174,11 +174,11 @@ public class PurchaseThread extends Thread {
 			} else if (gameCanvas.pendingState == 9) {
 
 				gameCanvas.scrollStep = 140 / gameCanvas.fontHeight;
-				gameCanvas.wrapText(gameCanvas.creditsText, 180);
+				gameCanvas.wrapText(gameCanvas.aboutText, 180);
 			} else if (gameCanvas.pendingState == 12) {
 
 				gameCanvas.scrollStep = 140 / gameCanvas.fontHeight;
-				gameCanvas.wrapText(gameCanvas.storyText, 180);
+				gameCanvas.wrapText(gameCanvas.introText, 180);
 
 			} else if (gameCanvas.pendingState == 11) {
 
@@ -228,8 +228,8 @@ public class PurchaseThread extends Thread {
 				gameCanvas.cornerSize = 0;
 			}
 		} else if (gameCanvas.phase == 1) {
-			gameCanvas.cornerSize += loadStep[gameCanvas.loadStage];
-			if (gameCanvas.cornerSize > loadThreshold[gameCanvas.loadStage]) {
+			gameCanvas.cornerSize += loadStep[gameCanvas.loadStep];
+			if (gameCanvas.cornerSize > loadThreshold[gameCanvas.loadStep]) {
 				gameCanvas.cornerSize = 0;
 				gameCanvas.phase--;
 			}
@@ -639,6 +639,7 @@ public class PurchaseThread extends Thread {
 					}
 				} else if (gameCanvas.softLeft == 1) { // 打开主菜单
 					gameCanvas.savedCharacterIndex = gameCanvas.characterIndex;
+					gameCanvas.extendedMenu = true;
 					gameCanvas.wordOffset = 8;
 					gameCanvas.pendingState = 3;
 					gameCanvas.shakeOffset = 0;
@@ -1359,7 +1360,7 @@ public class PurchaseThread extends Thread {
 				if (gameCanvas.totalScore == gameCanvas.startLevel) {
 					gameCanvas.state = 1;
 					gameCanvas.endlessMode = true;
-					gameCanvas.checkLevelComplete();
+					gameCanvas.checkBoardCleared();
 					gameCanvas.saveRecords();
 					leaveState();
 
@@ -2098,9 +2099,9 @@ public class PurchaseThread extends Thread {
 			g.setColor(0xfa546c);
 			g.fillRoundRect(
 					10,
-					((gameCanvas.screenHeight - gameCanvas.lineCount
+					((gameCanvas.screenHeight - gameCanvas.helpLineCount
 							* (gameCanvas.fontHeight + 2)) >> 1) - 10,
-					gameCanvas.screenWidth - 20, gameCanvas.lineCount
+					gameCanvas.screenWidth - 20, gameCanvas.helpLineCount
 							* (gameCanvas.fontHeight + 2) + 20,
 					10, 10);
 
@@ -2108,21 +2109,21 @@ public class PurchaseThread extends Thread {
 
 			g.drawRoundRect(
 					9,
-					((gameCanvas.screenHeight - gameCanvas.lineCount
+					((gameCanvas.screenHeight - gameCanvas.helpLineCount
 							* (gameCanvas.fontHeight + 2)) >> 1) - 11,
 					gameCanvas.screenWidth - 19,
-					gameCanvas.lineCount
+					gameCanvas.helpLineCount
 							* (gameCanvas.fontHeight + 2) + 21,
 					10, 10);
 
 		} else {
 			g.setColor(0xfa546c);
 			g.fillRoundRect(10, boxY - 10, gameCanvas.screenWidth - 20,
-					gameCanvas.lineCount * (gameCanvas.fontHeight + 2) + 20,
+					gameCanvas.helpLineCount * (gameCanvas.fontHeight + 2) + 20,
 					10, 10);
 			g.setColor(0xffffff);
 			g.drawRoundRect(9, boxY - 11, gameCanvas.screenWidth - 19,
-					gameCanvas.lineCount * (gameCanvas.fontHeight + 2) + 21,
+					gameCanvas.helpLineCount * (gameCanvas.fontHeight + 2) + 21,
 					10, 10);
 
 		}
@@ -2192,9 +2193,9 @@ public class PurchaseThread extends Thread {
 						gameCanvas.imgArrow);
 			}
 		} else {
-			gameCanvas.scrollStep = gameCanvas.lineCount;
+			gameCanvas.scrollStep = gameCanvas.helpLineCount;
 			if (boxY == 999) {
-				int boxY2 = gameCanvas.screenHeight - gameCanvas.lineCount
+				int boxY2 = gameCanvas.screenHeight - gameCanvas.helpLineCount
 						* (gameCanvas.fontHeight + 2) >> 1;
 				gameCanvas.drawMenuLines(g, 20, boxY2);
 			} else {
