@@ -2859,9 +2859,9 @@ String[] messageText = {
 			// defaults.
 			RecordStore store = RecordStore.openRecordStore("Linksave", true);			
 			RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
-			// saveRecords keeps a single record, so this reads the one record written there.
-			if (enumeration.hasPreviousElement()) {
-			  	int index = enumeration.previousRecordId();			  	
+			// saveRecords keeps a single record, the first one, so this reads it the same way.
+			if (enumeration.hasNextElement()) {
+			  	int index = enumeration.nextRecordId();			  	
 			  	ByteArrayInputStream buffer = new ByteArrayInputStream(store.getRecord(index));
 			  	DataInputStream inStream = new DataInputStream(buffer);
 				// The field order must match saveRecords exactly: 20 ints for levelStats, one
