@@ -6,8 +6,9 @@
  */
 package org.microemu.cldc.sms;
 
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.Vector;
+import java.util.List;
 
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
@@ -20,7 +21,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 	private static boolean paid = false;
 	/** Messages sent while paid, each as {address, payload}. */
-	private static final Vector sent = new Vector();
+	private static final List<String[]> sent = new ArrayList<String[]>();
 
 	/** Test switch only. */
 	public static synchronized void setPaid(boolean value) {
@@ -28,9 +29,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 	}
 
 	public static synchronized String[][] sentMessages() {
-		String[][] copy = new String[sent.size()][];
-		sent.copyInto(copy);
-		return copy;
+		return sent.toArray(new String[sent.size()][]);
 	}
 
 	private String address;
@@ -58,7 +57,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 			if (!paid) {
 				throw new SecurityException("sending refused: unpaid");
 			}
-			sent.addElement(new String[] {message.getAddress(), ((TextMessage) message).getPayloadText()});
+			sent.add(new String[] {message.getAddress(), ((TextMessage) message).getPayloadText()});
 		}
 	}
 
