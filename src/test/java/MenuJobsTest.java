@@ -9,28 +9,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /** Jobs reached from the main menu: start, 开始游戏, 活色生香, the text screens, 积分查询, 声音开关. */
-public class MenuJobsTest {
-
-	static GameHost host;
-	LinkCanvas engine;
-
-	@BeforeClass
-	public static void start() {
-		host = GameHost.start();
-	}
-
-	@Before
-	public void toMainMenu() {
-		engine = host.engine;
-		host.toMainMenu();
-	}
+public class MenuJobsTest extends MainMenuTest {
 
 	@Test
 	public void startShowsLogoTitleAndLoadingThenTheMainMenu() {

@@ -5,28 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 /** Jobs on the board: play, time up, items, the in-game menu, pause; and the board rules. */
-public class PlayJobsTest {
-
-	static GameHost host;
-	LinkCanvas engine;
-
-	@BeforeClass
-	public static void start() {
-		host = GameHost.start();
-	}
-
-	@Before
-	public void toMainMenu() {
-		engine = host.engine;
-		host.toMainMenu();
-	}
+public class PlayJobsTest extends MainMenuTest {
 
 	/** Moves the cursor with the arrow keys. */
 	private void moveTo(int row, int col) {

@@ -11,27 +11,17 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** The SMS purchases a board leads to: the item shop and the activation offer. */
-public class PurchaseJobsTest {
+public class PurchaseJobsTest extends MainMenuTest {
 
-	static GameHost host;
-	LinkCanvas engine;
 	PurchaseThread loop;
-
-	@BeforeClass
-	public static void start() {
-		host = GameHost.start();
-	}
 
 	@Before
 	public void startBoard() {
-		engine = host.engine;
 		loop = host.loop;
-		host.toMainMenu();
 		host.startBoard();
 	}
 

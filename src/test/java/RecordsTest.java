@@ -6,27 +6,11 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** 退出游戏 and the records in Linksave. */
-public class RecordsTest {
-
-	static GameHost host;
-	LinkCanvas engine;
-
-	@BeforeClass
-	public static void start() {
-		host = GameHost.start();
-	}
-
-	@Before
-	public void toMainMenu() {
-		engine = host.engine;
-		host.toMainMenu();
-	}
+public class RecordsTest extends MainMenuTest {
 
 	private void exit() {
 		host.menuItem(7);
