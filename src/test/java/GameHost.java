@@ -43,12 +43,12 @@ class GameHost {
 		host.loop = host.engine.purchaseThread;
 		while (host.engine.state != LinkCanvas.STATE_MAIN_MENU || host.engine.phase != 0) {
 			int state = host.engine.state;
-			if (host.statesSeen.isEmpty() || host.statesSeen.get(host.statesSeen.size() - 1) != state) {
+			if (host.statesSeen.isEmpty() || host.statesSeen.get(host.statesSeen.size() - 1).intValue() != state) {
 				host.statesSeen.add(state);
 			}
 			host.sleep(end);
 		}
-		if (host.statesSeen.get(host.statesSeen.size() - 1) != LinkCanvas.STATE_MAIN_MENU) {
+		if (host.statesSeen.get(host.statesSeen.size() - 1).intValue() != LinkCanvas.STATE_MAIN_MENU) {
 			host.statesSeen.add(LinkCanvas.STATE_MAIN_MENU);
 		}
 		return host;
@@ -80,12 +80,6 @@ class GameHost {
 		engine.keyPressed(keyCode);
 		engine.keyReleased(keyCode);
 		tick();
-	}
-
-	void key(int keyCode, int times) {
-		for (int i = 0; i < times; i++) {
-			key(keyCode);
-		}
 	}
 
 	int action(int gameAction) {

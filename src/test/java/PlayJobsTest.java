@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -74,12 +76,14 @@ public class PlayJobsTest extends MainMenuTest {
 	@Test
 	public void boardWithNoPairLeftIsReshuffled() {
 		host.startBoard();
-		engine.board = GameHost.board(".........", ".12......", ".21......");
+		final int[][] noPair = GameHost.board(".........", ".12......", ".21......");
+		engine.board = GameHost.copy(noPair);
 		host.waitFor("reshuffle", new GameHost.Condition() {
 			public boolean holds() {
-				return engine.board[1][1] != 1 || engine.board[2][2] != 1;
+				return !Arrays.deepEquals(noPair, engine.board);
 			}
 		});
+		host.tick();
 		assertTrue(engine.findHint());
 		assertEquals(4, tiles());
 	}
