@@ -2314,6 +2314,7 @@ String[] messageText = {
 							if (++removed == 3) {
 								return;
 							}
+							break;
 						}
 					}
 				}
@@ -2451,9 +2452,10 @@ String[] messageText = {
 			}
 		}
 		// Only one item is used per update, checked in this order. The 3-key reshuffles until a
-		// pair exists. The 1-key runs useBomb, never while tiles are vanishing. The *-key refills
-		// the time. The 7-key does nothing here.
-		if (hintRequest == 1 && hintCount > 0) {
+		// pair exists, only while one is left to find: with the last pair vanishing no shuffle
+		// could find one. The 1-key runs useBomb, never while tiles are vanishing. The *-key
+		// refills the time. The 7-key does nothing here.
+		if (hintRequest == 1 && hintCount > 0 && findHint()) {
 			hintCount--;
 			do {
 				shuffleBoard();
@@ -2649,7 +2651,7 @@ String[] messageText = {
 	 				difficulty = 2;
 	 			} else if ((x > (screenWidth >> 1) + 40 - 20) && (x < (screenWidth >> 1) + 40 + 20)	 			
 	 					&& (y > screenHeight / 2 + 25) && (y < screenHeight / 2 + 55)) {
-	 				difficulty = 3;
+	 				difficulty = 2;
 	 			}
 			}						
 			if ((x > (screenWidth >> 1) -100) && (x < (screenWidth >> 1) - 60)

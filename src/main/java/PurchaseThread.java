@@ -454,6 +454,7 @@ public class PurchaseThread extends Thread {
 								midlet.display.setCurrent(null);
 								midlet.platformRequest(url);
 							} catch (Exception e) {
+								midlet.display.setCurrent(gameCanvas);
 							}
 						} else if (gameCanvas.wordOffset == 4) {
 							gameCanvas.pendingState = 12;

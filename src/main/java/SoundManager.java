@@ -42,8 +42,7 @@ public class SoundManager {
      * 载入声音
      */
     private void loadSounds() {
-        // All players load in one try block, so a failure stops loading the later players, which
-        // then stay null.
+        // Each player loads in its own try block, so a failure leaves only that player null.
         try {
             // 初始化rightPlayer
             this.rightPlayer = Manager.createPlayer(getClass().getResourceAsStream("/right.wav"), "audio/x-wav");
@@ -54,12 +53,18 @@ public class SoundManager {
             VolumeControl rightVol = (VolumeControl)((Controllable)rightPlayer).getControl("VolumeControl");
             // A player may offer no VolumeControl, so the level is set only when one exists.
             if (rightVol != null) rightVol.setLevel(80);
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // 初始化wrongPlayer
             this.wrongPlayer = Manager.createPlayer(getClass().getResourceAsStream("/wrong.wav"), "audio/x-wav");
             this.wrongPlayer.realize();
             this.wrongPlayer.prefetch();
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // 初始化overPlayer
             this.overPlayer = Manager.createPlayer(getClass().getResourceAsStream("/over.mid"), "audio/midi");
             this.overPlayer.realize();
@@ -83,26 +88,26 @@ public class SoundManager {
      * 更新sound的状态, 以保证多次调用的准确性
      */
     public void updateStates() {
-        // Every slot is reset first, so a player in any other state reads as idle.
+        // Every slot is reset first, so a missing player or one in any other state reads as idle.
         clearStates();  // 清除所有声音播放状态
 
         // 根据播放器当前状态记录是否正在播放
-        if (rightPlayer.getState() == Player.PREFETCHED) {
+        if (rightPlayer != null && rightPlayer.getState() == Player.PREFETCHED) {
             states[0] = 0;
         
-        } else if (rightPlayer.getState() == Player.STARTED) {
+        } else if (rightPlayer != null && rightPlayer.getState() == Player.STARTED) {
             states[0] = 1;
         }
-        if (overPlayer.getState() == Player.PREFETCHED) {
+        if (overPlayer != null && overPlayer.getState() == Player.PREFETCHED) {
             states[2] = 0;
 
-        } else if (overPlayer.getState() == Player.STARTED) {
+        } else if (overPlayer != null && overPlayer.getState() == Player.STARTED) {
             states[2] = 1;
         }
-        if (wrongPlayer.getState() == Player.PREFETCHED) {
+        if (wrongPlayer != null && wrongPlayer.getState() == Player.PREFETCHED) {
             states[3] = 0;
 
-        } else if (wrongPlayer.getState() == Player.STARTED) {
+        } else if (wrongPlayer != null && wrongPlayer.getState() == Player.STARTED) {
             states[3] = 1;
         }
     }

@@ -163,6 +163,11 @@ class GameHost {
 				tapHintPair();
 			}
 		}
+		waitFor("pair removed", new Condition() {
+			public boolean holds() {
+				return !engine.swapping;
+			}
+		});
 		unselect();
 	}
 

@@ -52,6 +52,25 @@ public class MenuJobsTest extends MainMenuTest {
 	}
 
 	@Test
+	public void finishedCharacterOffersTwoDifficultiesByTap() {
+		engine.levelStats[0][3] = 1;
+		host.menuItem(0);
+		host.waitForState(LinkCanvas.STATE_MAIN_MENU);
+		while (engine.characterIndex != 0) {
+			host.key(host.action(Canvas.LEFT));
+		}
+		host.key(GameHost.FIRE);
+		assertTrue(engine.difficultyMenuOpen);
+		host.tap(engine.screenWidth / 2 + 40, engine.screenHeight / 2 + 40);
+		assertEquals(2, engine.difficulty);
+		host.tap(engine.screenWidth / 2 - 40, engine.screenHeight / 2 + 40);
+		assertEquals(1, engine.difficulty);
+		host.key(GameHost.SOFT_RIGHT);
+		assertFalse(engine.difficultyMenuOpen);
+		engine.levelStats[0][3] = 0;
+	}
+
+	@Test
 	public void photosShowWonPicturesAndOfferTheOthers() {
 		host.menuItem(1);
 		host.waitForState(LinkCanvas.STATE_SHOP);

@@ -131,7 +131,7 @@ public class PlayJobsTest extends MainMenuTest {
 		assertEquals(9, engine.shuffleCount);
 		host.waitFor("three pairs bombed", new GameHost.Condition() {
 			public boolean holds() {
-				return tiles() == tiles - 6;
+				return tiles() == tiles - 6 && !engine.swapping;
 			}
 		});
 
@@ -143,6 +143,15 @@ public class PlayJobsTest extends MainMenuTest {
 		host.tap(220, 10);
 		assertEquals(9, engine.timeBonusCount);
 		assertTrue(engine.timeRemaining >= engine.timeLimit - 2);
+
+		// the 3-key is refused while the last pair vanishes, and the cleared board goes on
+		host.clearBoard();
+		host.key('3');
+		assertEquals(9, engine.hintCount);
+		host.waitForDialog(10);
+		host.key(GameHost.FIRE);
+		host.key(GameHost.SOFT_RIGHT);
+		host.waitForState(LinkCanvas.STATE_MAIN_MENU);
 	}
 
 	@Test
