@@ -35,14 +35,14 @@ public class LinkCanvas extends Canvas {
 	public static final int STATE_LOADING = 0;
 	public static final int STATE_GAME = 1;
 	public static final int STATE_MAIN_MENU = 3;
-	public static final int STATE_SHOP = 6;
+	public static final int STATE_GALLERY = 6;
 	
 	public static final int STATE_RESERVED_7 = 7;
-	public static final int STATE_ABOUT = 8;
-	public static final int STATE_HELP = 9;
-	public static final int STATE_RESULT = 10;
+	public static final int STATE_HELP = 8;
+	public static final int STATE_ABOUT = 9;
+	public static final int STATE_SOUND = 10;
 	public static final int STATE_CREDITS = 11;
-	public static final int STATE_PHOTO = 12;
+	public static final int STATE_INTRO = 12;
 	public static final int STATE_WORD = 15;
 	
 	public static final int STATE_END = 99;
@@ -1047,7 +1047,7 @@ String[] messageText = {
 		int end = ((scrollOffset + scrollStep) >= helpLineCount) ? helpLineCount : (scrollOffset + scrollStep);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0xFFFFFF);	//设置画笔颜色白色
-		if (state == STATE_HELP) {
+		if (state == STATE_ABOUT) {
 			for (int i = start; i < end; i++) {
 				currentLine = helpTextLines[i];
 				g.drawString(currentLine, x, y + (i - start) * (fontHeight + 2), Graphics.TOP | Graphics.LEFT);   
@@ -1252,7 +1252,7 @@ String[] messageText = {
 	}
 
 	/** 文字说明画面（可滚动） */
-	protected void drawStoryScreen(Graphics g) {
+	protected void drawTextScreen(Graphics g) {
   		drawBackground(g);
   		drawHeader(g);	
 		g.drawImage(imgFrame1, 20, 74, 0);	
@@ -1272,7 +1272,7 @@ String[] messageText = {
 	}
 
 	/** 绘制写真浏览界面（背景、图片与左右箭头） */
-	protected void drawShopScreen(Graphics g) {
+	protected void drawGalleryScreen(Graphics g) {
 		g.drawImage(imgMenuBackground, 0, 0, 20);
 		g.drawImage(imgScene, (screenWidth >> 1), (screenHeight - imgScene.getHeight()) >> 1, 17);   	
 		drawClippedImage(g, 42, 0, 19, 21, ((screenWidth >> 1) - 110), (screenHeight - 21 ) >> 1, imgArrow);
@@ -1281,7 +1281,7 @@ String[] messageText = {
 	}
 
     /** 绘制开关设置界面 */
-	protected void drawLevelScreen(Graphics g) {
+	protected void drawSoundScreen(Graphics g) {
   		drawBackground(g);
   		drawHeader(g);
 		g.drawImage(imgFrame1, 20, 74, 0);	
@@ -1693,28 +1693,28 @@ String[] messageText = {
 	 			drawDifficultyMenu(g);
 	 		}	 	
 		}
-	} else if (this.state == STATE_ABOUT) {
-		drawStoryScreen(g);
 	} else if (this.state == STATE_HELP) {
-	  	drawStoryScreen(g);
+		drawTextScreen(g);
+	} else if (this.state == STATE_ABOUT) {
+	  	drawTextScreen(g);
 	} else if (this.state == STATE_CREDITS) {
 	  	drawCreditsScreen(g);
-	} else if (state == STATE_SHOP) {
+	} else if (state == STATE_GALLERY) {
 		if (this.phase == 0 || this.phase == 1) {
 		    if (this.compactMenu) {
 		  	  	drawSelectionScreen(g);
 		    } else {
-			  	drawShopScreen(g);	 	    	
+			  	drawGalleryScreen(g);	 	    	
 		    }
 		}
-	} else if (state == STATE_RESULT) {
-		drawLevelScreen(g);
+	} else if (state == STATE_SOUND) {
+		drawSoundScreen(g);
 	} else if (this.state == STATE_GAME) {
 		if (this.phase == 0 || this.phase == 1) {
 		  	drawGameBoard(g);
 		}
-	} else if (state == STATE_PHOTO) {
-	  	drawStoryScreen(g);
+	} else if (state == STATE_INTRO) {
+	  	drawTextScreen(g);
 	}
 
 	// Drawing order: screen, then purchase dialog, then transition overlay, then pause layer on
@@ -2675,7 +2675,7 @@ String[] messageText = {
 				this.fire = 1; 
 	 		}	
 		}
-	} else if (this.state == STATE_SHOP) {	
+	} else if (this.state == STATE_GALLERY) {	
 		if (this.compactMenu) {				
 			if ((x > (screenWidth >> 1) -100) && (x < (screenWidth >> 1) - 60)
 					&& (y > (screenHeight / 2 -20)) && (y < (screenHeight / 2 +20))) {	
@@ -2693,7 +2693,7 @@ String[] messageText = {
 				this.moveRight = 1; 
 			}		
 		}		
-	} else if (this.state == STATE_ABOUT) {		
+	} else if (this.state == STATE_HELP) {		
 		if ((x > (screenWidth >> 1) - 20) && (x < (screenWidth >> 1) + 20)	 			
 	 			&& (y > (screenHeight / 2 - 100)) && (y < (screenHeight / 2 - 60))) {
 			this.moveUp = 1; 
@@ -2701,7 +2701,7 @@ String[] messageText = {
  				&& (y > (screenHeight / 2 + 60)) && (y < (screenHeight / 2 + 100))) {
 			this.moveDown = 1; 
 		}		
-	} else if (this.state == STATE_RESULT) {		
+	} else if (this.state == STATE_SOUND) {		
 		if ((x > (screenWidth >> 1) -70) && (x < (screenWidth >> 1) - 40)	 			
 				&& (y > (screenHeight / 2 - 20)) && (y < (screenHeight / 2 + 20))) {
 			this.moveLeft = 1; 

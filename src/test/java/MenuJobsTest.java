@@ -73,25 +73,25 @@ public class MenuJobsTest extends MainMenuTest {
 	@Test
 	public void photosShowWonPicturesAndOfferTheOthers() {
 		host.menuItem(1);
-		host.waitForState(LinkCanvas.STATE_SHOP);
+		host.waitForState(LinkCanvas.STATE_GALLERY);
 		assertTrue(engine.compactMenu);
 		while (engine.characterIndex != 0) {
 			host.key(host.action(Canvas.LEFT));
 		}
 		host.key(GameHost.FIRE);
-		host.waitForState(LinkCanvas.STATE_SHOP);
+		host.waitForState(LinkCanvas.STATE_GALLERY);
 		assertFalse(engine.compactMenu);
 		assertNotNull(engine.imgScene);
 
 		host.key(host.action(Canvas.RIGHT));
 		host.waitForDialog(2);
 		host.key(GameHost.SOFT_RIGHT);
-		host.waitForState(LinkCanvas.STATE_SHOP);
+		host.waitForState(LinkCanvas.STATE_GALLERY);
 		assertFalse(host.loop.paused);
 		assertEquals(0, engine.difficulty);
 
 		host.key(GameHost.SOFT_RIGHT);
-		host.waitForState(LinkCanvas.STATE_SHOP);
+		host.waitForState(LinkCanvas.STATE_GALLERY);
 		assertTrue(engine.compactMenu);
 		host.key(host.action(Canvas.RIGHT));
 		host.key(GameHost.FIRE);
@@ -115,7 +115,7 @@ public class MenuJobsTest extends MainMenuTest {
 
 	@Test
 	public void helpScrollsAndGoesBack() {
-		showsText(2, LinkCanvas.STATE_ABOUT, engine.helpText);
+		showsText(2, LinkCanvas.STATE_HELP, engine.helpText);
 		assertTrue(engine.canScrollDown());
 		host.key(host.action(Canvas.DOWN));
 		assertEquals(engine.scrollStep, engine.scrollOffset);
@@ -126,13 +126,13 @@ public class MenuJobsTest extends MainMenuTest {
 
 	@Test
 	public void introductionShowsItsText() {
-		showsText(4, LinkCanvas.STATE_PHOTO, engine.introText);
+		showsText(4, LinkCanvas.STATE_INTRO, engine.introText);
 		goesBack();
 	}
 
 	@Test
 	public void aboutShowsItsText() {
-		showsText(5, LinkCanvas.STATE_HELP, engine.aboutText);
+		showsText(5, LinkCanvas.STATE_ABOUT, engine.aboutText);
 		goesBack();
 	}
 
@@ -156,7 +156,7 @@ public class MenuJobsTest extends MainMenuTest {
 	public void soundSwitchStopsTheEffects() {
 		SoundManager sound = host.loop.settings;
 		host.menuItem(6);
-		host.waitForState(LinkCanvas.STATE_RESULT);
+		host.waitForState(LinkCanvas.STATE_SOUND);
 		assertEquals(0, engine.difficulty);
 		host.key(host.action(Canvas.RIGHT));
 		host.key(GameHost.FIRE);
@@ -167,7 +167,7 @@ public class MenuJobsTest extends MainMenuTest {
 		assertEquals(0, sound.states[0]);
 
 		host.menuItem(6);
-		host.waitForState(LinkCanvas.STATE_RESULT);
+		host.waitForState(LinkCanvas.STATE_SOUND);
 		assertEquals(1, engine.difficulty);
 		host.key(host.action(Canvas.LEFT));
 		host.key(GameHost.FIRE);
