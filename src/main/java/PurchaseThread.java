@@ -131,9 +131,9 @@ public class PurchaseThread extends Thread {
 				}
 			}
 		} else if (gameCanvas.phase == 2) {
-			if (gameCanvas.pendingState == 0) {
+			if (gameCanvas.pendingState == LinkCanvas.STATE_LOADING) {
 				gameCanvas.phase = 0;
-			} else if (gameCanvas.pendingState == 1) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_GAME) {
 				if (gameCanvas.goalReached) {
 					if (gameCanvas.levelStats[gameCanvas.characterIndex][1] == 0) {
 						gameCanvas.levelStats[gameCanvas.characterIndex][1] = 1;
@@ -161,29 +161,29 @@ public class PurchaseThread extends Thread {
 				if (!gameCanvas.extendedMenu) {
 					gameCanvas.resetGameState();
 				}
-			} else if (gameCanvas.pendingState == 3) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_MAIN_MENU) {
 				gameCanvas.arrowSelection = 0;
 				if (gameCanvas.compactMenu) {
 					gameCanvas.loadFaces();
 				}
-			} else if (gameCanvas.pendingState == 8) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_HELP) {
 
 				gameCanvas.scrollStep = 140 / gameCanvas.fontHeight;
 				gameCanvas.wrapText(gameCanvas.helpText, 180);
 
-			} else if (gameCanvas.pendingState == 9) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_ABOUT) {
 
 				gameCanvas.scrollStep = 140 / gameCanvas.fontHeight;
 				gameCanvas.wrapText(gameCanvas.aboutText, 180);
-			} else if (gameCanvas.pendingState == 12) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_INTRO) {
 
 				gameCanvas.scrollStep = 140 / gameCanvas.fontHeight;
 				gameCanvas.wrapText(gameCanvas.introText, 180);
 
-			} else if (gameCanvas.pendingState == 11) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_CREDITS) {
 
-			} else if (gameCanvas.pendingState == 6) {
-				if (gameCanvas.state == 6) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_GALLERY) {
+				if (gameCanvas.state == LinkCanvas.STATE_GALLERY) {
 					if (gameCanvas.levelStats[gameCanvas.characterIndex][3] == 0
 							&& gameCanvas.levelStats[gameCanvas.characterIndex][1] < gameCanvas.difficulty) {
 						gameCanvas.difficulty = 0;
@@ -191,11 +191,11 @@ public class PurchaseThread extends Thread {
 						enterState();
 					}
 					gameCanvas.loadBoardImageAt(gameCanvas.difficulty);
-				} else if (gameCanvas.state == 3) {
+				} else if (gameCanvas.state == LinkCanvas.STATE_MAIN_MENU) {
 					gameCanvas.compactMenu = true;
 					gameCanvas.loadFaces();
 				}
-			} else if (gameCanvas.pendingState == 10) {
+			} else if (gameCanvas.pendingState == LinkCanvas.STATE_SOUND) {
 				if (settings.soundOn == true) {
 					gameCanvas.difficulty = 0;
 				} else {
@@ -203,28 +203,28 @@ public class PurchaseThread extends Thread {
 				}
 			}
 
-			if (gameCanvas.state != 1 && gameCanvas.pendingState == 1) {
+			if (gameCanvas.state != LinkCanvas.STATE_GAME && gameCanvas.pendingState == LinkCanvas.STATE_GAME) {
 				gameCanvas.cornerSize++;
 				gameCanvas.loadGameImages(gameCanvas.cornerSize);
 				if (gameCanvas.cornerSize == 20) {
 					gameCanvas.phase--;
 					gameCanvas.state = gameCanvas.pendingState;
-					gameCanvas.pendingState = -99;
+					gameCanvas.pendingState = LinkCanvas.STATE_NONE;
 					gameCanvas.cornerSize = 0;
 				}
-			} else if (gameCanvas.state == 1 && gameCanvas.pendingState == 3) {
+			} else if (gameCanvas.state == LinkCanvas.STATE_GAME && gameCanvas.pendingState == LinkCanvas.STATE_MAIN_MENU) {
 				gameCanvas.cornerSize++;
 				gameCanvas.loadStageImages(gameCanvas.cornerSize);
 				if (gameCanvas.cornerSize == 20) {
 					gameCanvas.phase--;
 					gameCanvas.state = gameCanvas.pendingState;
-					gameCanvas.pendingState = -99;
+					gameCanvas.pendingState = LinkCanvas.STATE_NONE;
 					gameCanvas.cornerSize = 0;
 				}
 			} else {
 				gameCanvas.phase--;
 				gameCanvas.state = gameCanvas.pendingState;
-				gameCanvas.pendingState = -99;
+				gameCanvas.pendingState = LinkCanvas.STATE_NONE;
 				gameCanvas.cornerSize = 0;
 			}
 		} else if (gameCanvas.phase == 1) {
@@ -249,7 +249,7 @@ public class PurchaseThread extends Thread {
 			if (gameCanvas.animTick > 9999) {
 				gameCanvas.animTick = 0;
 			}
-			if (gameCanvas.state == -3 || gameCanvas.state == -1) {
+			if (gameCanvas.state == LinkCanvas.STATE_LOGO || gameCanvas.state == LinkCanvas.STATE_STUDIO) {
 				pauseMillis(100);
 			} else {
 				pauseMillis(100);
@@ -261,17 +261,17 @@ public class PurchaseThread extends Thread {
 				}
 			} else if (gameCanvas.phase != 0) {
 				updateTransition();
-			} else if (gameCanvas.state == 99) {
+			} else if (gameCanvas.state == LinkCanvas.STATE_END) {
 				gameCanvas.visible = false;
 				midlet.exit();
 				return;
-			} else if (gameCanvas.state == -3) {
+			} else if (gameCanvas.state == LinkCanvas.STATE_LOGO) {
 				gameCanvas.shakeOffset = gameCanvas.shakeOffset + 1;
 				if (gameCanvas.shakeOffset > 20) {
-					gameCanvas.state = -1;
+					gameCanvas.state = LinkCanvas.STATE_STUDIO;
 					gameCanvas.shakeOffset = 0;
 				}
-			} else if (gameCanvas.state == -1) {
+			} else if (gameCanvas.state == LinkCanvas.STATE_STUDIO) {
 				if (gameCanvas.shakeOffset > 10) {
 					gameCanvas.shakeOffset += 3;
 				} else {
@@ -284,19 +284,19 @@ public class PurchaseThread extends Thread {
 
 				}
 				if (gameCanvas.shakeOffset > 40) {
-					gameCanvas.state = 0;
+					gameCanvas.state = LinkCanvas.STATE_LOADING;
 					gameCanvas.shakeOffset = 0;
 				}
-			} else if (gameCanvas.state == 0) { // 启动加载
+			} else if (gameCanvas.state == LinkCanvas.STATE_LOADING) { // 启动加载
 				gameCanvas.shakeOffset = gameCanvas.shakeOffset + 1;
 				gameCanvas.loadStageImages(gameCanvas.shakeOffset);
 				if (gameCanvas.shakeOffset > 20) {
-					gameCanvas.pendingState = 3;
+					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.shakeOffset = 0;
 					gameCanvas.phase = 2;
 				}
 
-			} else if (gameCanvas.state == 3) { // 主菜单
+			} else if (gameCanvas.state == LinkCanvas.STATE_MAIN_MENU) { // 主菜单
 				if (gameCanvas.arrowSelection > 0) {
 					gameCanvas.shakeOffset++;
 				}
@@ -338,7 +338,7 @@ public class PurchaseThread extends Thread {
 							gameCanvas.difficultyMenuOpen = false;
 							gameCanvas.levelStats[gameCanvas.characterIndex][1] = gameCanvas.difficulty - 1;
 							gameCanvas.difficulty = 0;
-							gameCanvas.pendingState = 1;
+							gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 							gameCanvas.phase = 3;
 							gameCanvas.compactMenu = false;
 							gameCanvas.wordOffset = 8;
@@ -375,7 +375,7 @@ public class PurchaseThread extends Thread {
 									gameCanvas.difficultyMenuOpen = true;
 									gameCanvas.difficulty = 1;
 								} else {
-									gameCanvas.pendingState = 1;
+									gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 									gameCanvas.phase = 3;
 									gameCanvas.compactMenu = false;
 									gameCanvas.wordOffset = 8;
@@ -396,7 +396,7 @@ public class PurchaseThread extends Thread {
 						} else if (gameCanvas.softRight == 1) {
 							gameCanvas.compactMenu = false;
 							gameCanvas.extendedMenu = false;
-							gameCanvas.pendingState = 3;
+							gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 							gameCanvas.phase = 3;
 						}
 					}
@@ -438,15 +438,15 @@ public class PurchaseThread extends Thread {
 							gameCanvas.levelStats[2][2] = 0;
 							gameCanvas.levelStats[3][2] = 0;
 							gameCanvas.levelStats[4][2] = 0;
-							gameCanvas.pendingState = 3;
+							gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 							gameCanvas.compactMenu = true;
 							gameCanvas.extendedMenu = false;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 1) {
-							gameCanvas.pendingState = 6;
+							gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 2) {
-							gameCanvas.pendingState = 8;
+							gameCanvas.pendingState = LinkCanvas.STATE_HELP;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 3) {
 							try {
@@ -457,41 +457,41 @@ public class PurchaseThread extends Thread {
 								midlet.display.setCurrent(gameCanvas);
 							}
 						} else if (gameCanvas.wordOffset == 4) {
-							gameCanvas.pendingState = 12;
+							gameCanvas.pendingState = LinkCanvas.STATE_INTRO;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 5) {
-							gameCanvas.pendingState = 9;
+							gameCanvas.pendingState = LinkCanvas.STATE_ABOUT;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 6) {
-							gameCanvas.pendingState = 10;
+							gameCanvas.pendingState = LinkCanvas.STATE_SOUND;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 7) {
-							gameCanvas.state = 99;
+							gameCanvas.state = LinkCanvas.STATE_END;
 						} else if (gameCanvas.wordOffset == 8) {
-							gameCanvas.pendingState = 1;
+							gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 							gameCanvas.characterIndex = gameCanvas.savedCharacterIndex;
 							gameCanvas.phase = 3;
 						}
 					} else if (gameCanvas.extendedMenu && gameCanvas.softRight == 1) {
-						gameCanvas.pendingState = 1;
+						gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 						gameCanvas.phase = 3;
 						gameCanvas.characterIndex = gameCanvas.savedCharacterIndex;
 					}
 
 				}
 
-			} else if (gameCanvas.state == 8 || gameCanvas.state == 9 || gameCanvas.state == 12) { // 帮助/说明文本页
+			} else if (gameCanvas.state == LinkCanvas.STATE_HELP || gameCanvas.state == LinkCanvas.STATE_ABOUT || gameCanvas.state == LinkCanvas.STATE_INTRO) { // 帮助/说明文本页
 
 				if (gameCanvas.moveUp == 1) {
 					gameCanvas.scrollUp();
 				} else if (gameCanvas.moveDown == 1) {
 					gameCanvas.scrollDown();
 				} else if (gameCanvas.softRight == 1) {
-					gameCanvas.pendingState = 3;
+					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.phase = 3;
 				}
 
-			} else if (gameCanvas.state == 10) { // 音效设置
+			} else if (gameCanvas.state == LinkCanvas.STATE_SOUND) { // 音效设置
 				if (gameCanvas.arrowSelection > 0) {
 					gameCanvas.shakeOffset++;
 				}
@@ -515,10 +515,10 @@ public class PurchaseThread extends Thread {
 					}
 				}
 				if (gameCanvas.softRight == 1) {
-					gameCanvas.pendingState = 3;
+					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.phase = 3;
 				} else if (gameCanvas.softLeft == 1 || gameCanvas.fire == 1) {
-					gameCanvas.pendingState = 3;
+					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.phase = 3;
 					if (gameCanvas.difficulty == 0) {
 						settings.soundOn = true;
@@ -527,7 +527,7 @@ public class PurchaseThread extends Thread {
 					}
 				}
 
-			} else if (gameCanvas.state == 6) { // 图片浏览
+			} else if (gameCanvas.state == LinkCanvas.STATE_GALLERY) { // 图片浏览
 				if (gameCanvas.arrowSelection > 0) {
 					gameCanvas.shakeOffset++;
 				}
@@ -565,7 +565,7 @@ public class PurchaseThread extends Thread {
 						if (gameCanvas.levelStats[gameCanvas.characterIndex][0] == 1) {
 							gameCanvas.difficulty = 0;
 							gameCanvas.compactMenu = false;
-							gameCanvas.pendingState = 6;
+							gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 							gameCanvas.phase = 3;
 						} else {
 							dialogType = 4;
@@ -574,7 +574,7 @@ public class PurchaseThread extends Thread {
 
 					} else if (gameCanvas.softRight == 1) {
 						gameCanvas.compactMenu = false;
-						gameCanvas.pendingState = 3;
+						gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 						gameCanvas.phase = 3;
 					}
 				} else if (gameCanvas.moveLeft == 1) {
@@ -583,7 +583,7 @@ public class PurchaseThread extends Thread {
 					if (gameCanvas.difficulty < 0) {
 						gameCanvas.difficulty = 1;
 					}
-					gameCanvas.pendingState = 6;
+					gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 					gameCanvas.phase = 3;
 				} else if (gameCanvas.moveRight == 1) {
 					gameCanvas.arrowSelection = 2;
@@ -592,16 +592,16 @@ public class PurchaseThread extends Thread {
 					if (gameCanvas.difficulty > 1) {
 						gameCanvas.difficulty = 0;
 					}
-					gameCanvas.pendingState = 6;
+					gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 					gameCanvas.phase = 3;
 				}
 
 				else if (gameCanvas.softRight == 1) {
 					gameCanvas.compactMenu = true;
-					gameCanvas.pendingState = 6;
+					gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 					gameCanvas.phase = 3;
 				}
-			} else if (gameCanvas.state == 1) { // 游戏进行中
+			} else if (gameCanvas.state == LinkCanvas.STATE_GAME) { // 游戏进行中
 				if (paused) // 短信弹窗
 				{
 					handleConfirm();
@@ -625,7 +625,7 @@ public class PurchaseThread extends Thread {
 				} else if (gameCanvas.failed) {
 					gameCanvas.shakeOffset--;
 					if (gameCanvas.shakeOffset <= 0) {
-						gameCanvas.pendingState = 3;
+						gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 						gameCanvas.shakeOffset = 0;
 						gameCanvas.phase = 3;
 						gameCanvas.extendedMenu = false;
@@ -634,7 +634,7 @@ public class PurchaseThread extends Thread {
 				} else if (gameCanvas.boardCleared && !gameCanvas.messageShowing) {
 					if (gameCanvas.fire == 1 || gameCanvas.softLeft == 1) {
 						gameCanvas.saveRecords();
-						gameCanvas.pendingState = 1;
+						gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 						gameCanvas.phase = 3;
 						gameCanvas.extendedMenu = false;
 					}
@@ -642,7 +642,7 @@ public class PurchaseThread extends Thread {
 					gameCanvas.savedCharacterIndex = gameCanvas.characterIndex;
 					gameCanvas.extendedMenu = true;
 					gameCanvas.wordOffset = 8;
-					gameCanvas.pendingState = 3;
+					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.shakeOffset = 0;
 					gameCanvas.phase = 3;
 				}
@@ -790,7 +790,7 @@ public class PurchaseThread extends Thread {
 						leaveState();
 					} else if (dialogType == 2) {
 						gameCanvas.difficulty = 0;
-						gameCanvas.pendingState = 6;
+						gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 						gameCanvas.phase = 3;
 						leaveState();
 					} else if (dialogType == 3) {
@@ -800,14 +800,14 @@ public class PurchaseThread extends Thread {
 							leaveState();
 						}
 					} else if (dialogType == 6) {
-						gameCanvas.pendingState = 3;
+						gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 						gameCanvas.shakeOffset = 0;
 						gameCanvas.phase = 3;
 						gameCanvas.extendedMenu = false;
 						gameCanvas.wordOffset = 0;
 						leaveState();
 					} else if (dialogType == 10) {
-						gameCanvas.pendingState = 3;
+						gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 						gameCanvas.shakeOffset = 0;
 						gameCanvas.phase = 3;
 						gameCanvas.extendedMenu = false;
@@ -1165,7 +1165,7 @@ public class PurchaseThread extends Thread {
 								}
 							}
 						}
-					} else if (gameCanvas.state == 3) {
+					} else if (gameCanvas.state == LinkCanvas.STATE_MAIN_MENU) {
 						gameCanvas.levelStats[1][0] = 1;
 						gameCanvas.levelStats[1][2] = 0;
 
@@ -1177,7 +1177,7 @@ public class PurchaseThread extends Thread {
 
 						gameCanvas.levelStats[4][0] = 1;
 						gameCanvas.levelStats[4][2] = 0;
-					} else if (gameCanvas.state == 6) {
+					} else if (gameCanvas.state == LinkCanvas.STATE_GALLERY) {
 						gameCanvas.levelStats[1][0] = 1;
 						gameCanvas.levelStats[1][2] = 0;
 
@@ -1203,7 +1203,7 @@ public class PurchaseThread extends Thread {
 				if (gameCanvas.softRight == 1) {
 					if (dialogType == 10) {
 						if (gameCanvas.totalScore != gameCanvas.startLevel) {
-							gameCanvas.pendingState = 3;
+							gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 							gameCanvas.shakeOffset = 0;
 							gameCanvas.phase = 3;
 							gameCanvas.extendedMenu = false;
@@ -1235,9 +1235,9 @@ public class PurchaseThread extends Thread {
 				}
 			} else if (dialogType == 1) {
 				gameCanvas.compactMenu = false;
-				if (gameCanvas.state == 3) {
+				if (gameCanvas.state == LinkCanvas.STATE_MAIN_MENU) {
 
-					gameCanvas.pendingState = 1;
+					gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 					gameCanvas.phase = 3;
 					gameCanvas.compactMenu = false;
 					gameCanvas.wordOffset = 8;
@@ -1249,10 +1249,10 @@ public class PurchaseThread extends Thread {
 						gameCanvas.messageIndex++;
 						gameCanvas.messageShowing = true;
 					}
-				} else if (gameCanvas.state == 6) {
+				} else if (gameCanvas.state == LinkCanvas.STATE_GALLERY) {
 
 					gameCanvas.difficulty = 0;
-					gameCanvas.pendingState = 6;
+					gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 					gameCanvas.phase = 3;
 				}
 				leaveState();
@@ -1345,13 +1345,13 @@ public class PurchaseThread extends Thread {
 					}
 				}
 			} else if (dialogType == 5) {
-				gameCanvas.pendingState = 3;
+				gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 				gameCanvas.phase = 3;
 				gameCanvas.compactMenu = true;
 				gameCanvas.extendedMenu = false;
 				leaveState();
 			} else if (dialogType == 6) {
-				gameCanvas.pendingState = 3;
+				gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 				gameCanvas.shakeOffset = 0;
 				gameCanvas.phase = 3;
 				gameCanvas.extendedMenu = false;
@@ -1359,7 +1359,7 @@ public class PurchaseThread extends Thread {
 				leaveState();
 			} else if (dialogType == 10) {
 				if (gameCanvas.totalScore == gameCanvas.startLevel) {
-					gameCanvas.state = 1;
+					gameCanvas.state = LinkCanvas.STATE_GAME;
 					gameCanvas.endlessMode = true;
 					gameCanvas.checkBoardCleared();
 					gameCanvas.saveRecords();
@@ -1541,23 +1541,23 @@ public class PurchaseThread extends Thread {
 					if (dialogType != 1) {
 						if (dialogType == 2) {
 							gameCanvas.difficulty = 0;
-							gameCanvas.pendingState = 6;
+							gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 							gameCanvas.phase = 3;
 						} else if (dialogType != 3) {
 							if (dialogType == 4) {
-								gameCanvas.pendingState = 3;
+								gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 								gameCanvas.shakeOffset = 0;
 								gameCanvas.phase = 3;
 								gameCanvas.extendedMenu = false;
 								gameCanvas.wordOffset = 0;
 							} else if (dialogType == 6) {
-								gameCanvas.pendingState = 3;
+								gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 								gameCanvas.shakeOffset = 0;
 								gameCanvas.phase = 3;
 								gameCanvas.extendedMenu = false;
 								gameCanvas.wordOffset = 0;
 							} else if (dialogType == 10) {
-								gameCanvas.pendingState = 3;
+								gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 								gameCanvas.shakeOffset = 0;
 								gameCanvas.phase = 3;
 								gameCanvas.extendedMenu = false;
