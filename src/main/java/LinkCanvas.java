@@ -1891,7 +1891,7 @@ String[] messageText = {
 					// drawGameBoard draws. Searches from findHint and useBomb run with no second
 					// selection and leave the path alone.
 					if (canLink(firstCell[1], firstCell[2], secondCell[1], secondCell[2])) {
-						purchaseThread.settings.playRight();
+						purchaseThread.sound.playRight();
 						pathCells[0][0] = firstCell[1];
 						pathCells[0][1] = firstCell[2];
 						pathCells[1][0] = secondCell[1];
@@ -1919,14 +1919,14 @@ String[] messageText = {
 						secondCell[1] = 0;
 						secondCell[2] = 0;
 					} else if (tutorialOn && !messageShowing) {
-						purchaseThread.settings.playWrong();
+						purchaseThread.sound.playWrong();
 						messageShowing = true;
 						scrollStep = scrollStepFast;
 						messageIndex = 4;
 						wrapText(getMessage(messageIndex), 180);
 						secondCell[0] = 0;
 					} else {
-						purchaseThread.settings.playWrong();
+						purchaseThread.sound.playWrong();
 						// A failed pair outside the tutorial does not clear the selection. The
 						// second tile becomes the new first selection, so the player can go on
 						// from it.
@@ -2402,7 +2402,7 @@ String[] messageText = {
 		if (timeRemaining <= 0) {
 			failed = true;
 			shakeOffset = 20;
-			purchaseThread.settings.playOver();
+			purchaseThread.sound.playOver();
 		}
 	}
 

@@ -15,7 +15,7 @@ public class PurchaseThread extends Thread {
 
 	int smsIndex = 0;
 
-	SoundManager settings;
+	SoundManager sound;
 
 	public static final int LOOP_DELAY_MS = 100;
 	int promoIndex = 0;
@@ -79,7 +79,7 @@ public class PurchaseThread extends Thread {
 		this.gameCanvas = gameCanvas;
 		this.midlet = midlet;
 
-		settings = new SoundManager();
+		sound = new SoundManager();
 
 		selectServiceNumber();
 	}
@@ -88,7 +88,7 @@ public class PurchaseThread extends Thread {
 
 	public void pauseMillis(long millis) {
 		try {
-			Thread.currentThread().sleep(millis);
+			Thread.sleep(millis);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class PurchaseThread extends Thread {
 			delay = ((int) (100 - (nowMillis - lastTickMillis)));
 		}
 		try {
-			Thread.currentThread().sleep(delay);
+			Thread.sleep(delay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -196,7 +196,7 @@ public class PurchaseThread extends Thread {
 					gameCanvas.loadFaces();
 				}
 			} else if (gameCanvas.pendingState == LinkCanvas.STATE_SOUND) {
-				if (settings.soundOn == true) {
+				if (SoundManager.soundOn == true) {
 					gameCanvas.difficulty = 0;
 				} else {
 					gameCanvas.difficulty = 1;
@@ -521,9 +521,9 @@ public class PurchaseThread extends Thread {
 					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.phase = 3;
 					if (gameCanvas.difficulty == 0) {
-						settings.soundOn = true;
+						SoundManager.soundOn = true;
 					} else {
-						settings.soundOn = false;
+						SoundManager.soundOn = false;
 					}
 				}
 

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -50,7 +49,7 @@ public class SoundManager {
             // plays.
             this.rightPlayer.realize();  // 实现rightPlayer
             this.rightPlayer.prefetch();
-            VolumeControl rightVol = (VolumeControl)((Controllable)rightPlayer).getControl("VolumeControl");
+            VolumeControl rightVol = (VolumeControl)rightPlayer.getControl("VolumeControl");
             // A player may offer no VolumeControl, so the level is set only when one exists.
             if (rightVol != null) rightVol.setLevel(80);
         } catch (Exception e) {
@@ -69,7 +68,7 @@ public class SoundManager {
             this.overPlayer = Manager.createPlayer(getClass().getResourceAsStream("/over.mid"), "audio/midi");
             this.overPlayer.realize();
             this.overPlayer.prefetch();
-            VolumeControl overVol = (VolumeControl)((Controllable)overPlayer).getControl("VolumeControl");
+            VolumeControl overVol = (VolumeControl)overPlayer.getControl("VolumeControl");
             if (overVol != null) overVol.setLevel(80);
         } catch (Exception e) {
             e.printStackTrace();

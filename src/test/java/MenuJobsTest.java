@@ -154,7 +154,7 @@ public class MenuJobsTest extends MainMenuTest {
 
 	@Test
 	public void soundSwitchStopsTheEffects() {
-		SoundManager sound = host.loop.settings;
+		SoundManager sound = host.loop.sound;
 		host.menuItem(6);
 		host.waitForState(LinkCanvas.STATE_SOUND);
 		assertEquals(0, engine.difficulty);

@@ -41,7 +41,7 @@ public class PlayJobsTest extends MainMenuTest {
 		final int time = engine.timeRemaining;
 		assertTrue(engine.findHint());
 		final int[] pair = {engine.hintRow1, engine.hintCol1, engine.hintRow2, engine.hintCol2};
-		host.loop.settings.updateStates();
+		host.loop.sound.updateStates();
 		moveTo(pair[0], pair[1]);
 		host.key(GameHost.FIRE);
 		moveTo(pair[2], pair[3]);
@@ -51,8 +51,8 @@ public class PlayJobsTest extends MainMenuTest {
 				return engine.board[pair[0]][pair[1]] == 0 && engine.board[pair[2]][pair[3]] == 0 && !engine.swapping;
 			}
 		});
-		assertEquals(1, host.loop.settings.states[0]);
-		assertEquals(0, host.loop.settings.states[3]);
+		assertEquals(1, host.loop.sound.states[0]);
+		assertEquals(0, host.loop.sound.states[3]);
 		assertTrue(engine.timeRemaining < time);
 	}
 
@@ -62,13 +62,13 @@ public class PlayJobsTest extends MainMenuTest {
 		String[] rows = {".........", ".12......", ".21......", ".........", ".........", ".........", ".........",
 				".........", ".....33.."};
 		engine.board = GameHost.board(rows);
-		host.loop.settings.updateStates();
+		host.loop.sound.updateStates();
 		host.tapCell(1, 1);
 		host.tapCell(1, 2);
 		host.tick();
 		assertArrayEquals(GameHost.board(rows), engine.board);
-		assertEquals(1, host.loop.settings.states[3]);
-		assertEquals(0, host.loop.settings.states[0]);
+		assertEquals(1, host.loop.sound.states[3]);
+		assertEquals(0, host.loop.sound.states[0]);
 		// the second tile becomes the selection
 		assertArrayEquals(new int[] {1, 1, 2}, engine.firstCell);
 	}
@@ -91,14 +91,14 @@ public class PlayJobsTest extends MainMenuTest {
 	@Test
 	public void timeUpPlaysOverShowsFailAndGoesToTheMenu() {
 		host.startBoard();
-		host.loop.settings.updateStates();
+		host.loop.sound.updateStates();
 		engine.timeRemaining = 3;
 		host.waitFor("time up", new GameHost.Condition() {
 			public boolean holds() {
 				return engine.failed;
 			}
 		});
-		assertEquals(1, host.loop.settings.states[2]);
+		assertEquals(1, host.loop.sound.states[2]);
 		host.waitForState(LinkCanvas.STATE_MAIN_MENU);
 		assertEquals(0, engine.wordOffset);
 		assertFalse(engine.compactMenu);
