@@ -227,7 +227,7 @@ public class LinkCanvas extends Canvas {
 	boolean hintPending;
 
 	/** 选角界面是否打开 */
-	boolean compactMenu;
+	boolean characterMenuOpen;
 	/** 游戏是否处于「玩法提示」阶段（首次游玩引导） */
 	boolean tutorialOn;
 	/** 当前是否有消息面板覆盖 */
@@ -240,12 +240,12 @@ public class LinkCanvas extends Canvas {
 	boolean difficultyMenuOpen;
 
 	/** 是否正在播放连线消除动画 */
-	boolean swapping;
+	boolean vanishing;
 	boolean savedFlag;
 	boolean gameFlag;
 	
 	/** 连线动画当前帧编号 */
-	int swapFrame;
+	int vanishFrame;
 	
 	/** 当前提示消息编号 */
 	int messageIndex;
@@ -1348,7 +1348,7 @@ String[] messageText = {
     	}
 
 		//连线
-		if(swapping && !messageShowing) {
+		if(vanishing && !messageShowing) {
 			// Unused markers hold -2. No corner draws one segment; corner 2 only draws two; both
 			// corners draw three: start to corner 2, corner 2 to corner 3, and corner 3 to end.
 			if(pathCells[2][0] == -2) {
@@ -1362,26 +1362,26 @@ String[] messageText = {
 				drawConnector(g, pathCells[1][0], pathCells[1][1], pathCells[3][0], pathCells[3][1]);
 			}			
 
-			// Effect frames 0 to 2 play on swapFrame 0 to 2 and frame 3 on swapFrame 6; other
+			// Effect frames 0 to 2 play on vanishFrame 0 to 2 and frame 3 on vanishFrame 6; other
 			// values show no effect.
-			if (swapFrame == 0) {
+			if (vanishFrame == 0) {
  				// The 37 × 38 effect sits 3 px up and left of the 30-px cell. Example: row 2,
  				// column 3 gives (72, 68).
  				drawTileFrame(g, boardX + (pathCells[0][1]-1) * cellWidth-3, boardY + (pathCells[0][0]-1) * cellHeight-3,
  						37, 38, 0, imgEffect);
  				drawTileFrame(g, boardX + (pathCells[1][1]-1) * cellWidth-3, boardY + (pathCells[1][0]-1) * cellHeight-3,
  				  	 	37, 38, 0, imgEffect);
-			} else if (swapFrame == 1) {
+			} else if (vanishFrame == 1) {
  				drawTileFrame(g, boardX + (pathCells[0][1]-1) * cellWidth-3, boardY + (pathCells[0][0]-1) * cellHeight-3,
  						37, 38, 1, imgEffect);
  				drawTileFrame(g, boardX + (pathCells[1][1]-1) * cellWidth-3, boardY + (pathCells[1][0]-1) * cellHeight-3,
  				  	 	37, 38, 1, imgEffect);			
-			} else if (swapFrame == 2) {
+			} else if (vanishFrame == 2) {
  				drawTileFrame(g, boardX + (pathCells[0][1]-1) * cellWidth-3, boardY + (pathCells[0][0]-1) * cellHeight-3,
  						37, 38, 2, imgEffect);
  				drawTileFrame(g, boardX + (pathCells[1][1]-1) * cellWidth-3, boardY + (pathCells[1][0]-1) * cellHeight-3,
  						37, 38, 2, imgEffect);
-			} else if (swapFrame == 6) {
+			} else if (vanishFrame == 6) {
 				drawTileFrame(g, boardX + (pathCells[0][1]-1) * cellWidth-3, boardY + (pathCells[0][0]-1) * cellHeight-3,
  						37, 38, 3, imgEffect);
  				drawTileFrame(g, boardX + (pathCells[1][1]-1) * cellWidth-3, boardY + (pathCells[1][0]-1) * cellHeight-3,
@@ -1595,15 +1595,15 @@ String[] messageText = {
 	protected void drawBoardCells(Graphics g) {
 		for (int k = 1; k < this.rows-1; k++) {
 			for (int p = 1; p < this.cols-1; p++) {
-				// Negative cells are tiles being removed. They are drawn only on odd swapFrame
-				// values, which makes them blink. They are set to 0 here once swapFrame reaches 3,
+				// Negative cells are tiles being removed. They are drawn only on odd vanishFrame
+				// values, which makes them blink. They are set to 0 here once vanishFrame reaches 3,
 				// so painting is the step that actually empties them.
 				if (this.board[k][p] < 0) {
-					if (this.swapFrame % 2 == 1) {
+					if (this.vanishFrame % 2 == 1) {
 				 		drawTileFrame(g, this.boardX + (p - 1) * cellWidth, this.boardY + (k - 1) * cellHeight, 
 				 				cellWidth, cellHeight, -this.board[k][p] - 1, imgLink);
 					}
-					if(this.swapFrame >= 3) {
+					if(this.vanishFrame >= 3) {
 						this.board[k][p] = 0;
 					}
 				} else { 
@@ -1684,7 +1684,7 @@ String[] messageText = {
 	  	drawLoadingScreen(g);	  		  	
 	} else if (this.state == STATE_MAIN_MENU) {  	
 		if (this.phase == 0 || this.phase == 1) {
-		    if (this.compactMenu) {
+		    if (this.characterMenuOpen) {
 		    	drawSelectionScreen(g);
 		    } else {
 			  	drawMainMenu(g);   	   
@@ -1701,7 +1701,7 @@ String[] messageText = {
 	  	drawCreditsScreen(g);
 	} else if (state == STATE_GALLERY) {
 		if (this.phase == 0 || this.phase == 1) {
-		    if (this.compactMenu) {
+		    if (this.characterMenuOpen) {
 		  	  	drawSelectionScreen(g);
 		    } else {
 			  	drawGalleryScreen(g);	 	    	
@@ -1896,8 +1896,8 @@ String[] messageText = {
 						pathCells[0][1] = firstCell[2];
 						pathCells[1][0] = secondCell[1];
 						pathCells[1][1] = secondCell[2];
-						swapping = true;
-						swapFrame = 0;
+						vanishing = true;
+						vanishFrame = 0;
 						// Negating keeps the kind, so the tile can still be drawn during the
 						// removal blink, while every check that tests for > 0 already treats the
 						// cell as gone.
@@ -2309,8 +2309,8 @@ String[] messageText = {
 						if (canLink(i / cols, i % cols, j / cols, j % cols)) {
 							board[i / cols][i % cols] = -board[i / cols][i % cols];
 							board[j / cols][j % cols] = -board[j / cols][j % cols];
-							swapping = true;
-							swapFrame = 0;
+							vanishing = true;
+							vanishFrame = 0;
 							if (++removed == 3) {
 								return;
 							}
@@ -2391,7 +2391,7 @@ String[] messageText = {
 	public void updateTimer() {
 		// The no-pair reshuffle is skipped during the tutorial and while tiles are vanishing. It
 		// repeats until findHint finds a pair.
-		if (!tutorialOn && !swapping && !findHint()) {
+		if (!tutorialOn && !vanishing && !findHint()) {
 			do {
 				shuffleBoard();
 			} while (!findHint());
@@ -2413,15 +2413,15 @@ String[] messageText = {
 		updateTimer();
 		processSelection();
 		// Removed cells become 0 only inside drawBoardCells. shiftBoard therefore sees them as
-		// gaps only if a paint ran while swapFrame was 3 or more. swapFrame reaches 4 on the
+		// gaps only if a paint ran while vanishFrame was 3 or more. vanishFrame reaches 4 on the
 		// fourth update after a match; the path markers are then reset to -2 so drawGameBoard
 		// stops drawing the line.
-		if (swapping) {
-			swapFrame++;
-			if (swapFrame >= 4) {
+		if (vanishing) {
+			vanishFrame++;
+			if (vanishFrame >= 4) {
 				shiftBoard(levelStats[characterIndex][1]);
 				checkBoardCleared();
-				swapping = false;
+				vanishing = false;
 				for (int i = 0; i < pathCells.length; i++) {
 					pathCells[i][0] = -2;
 					pathCells[i][1] = -2;
@@ -2460,7 +2460,7 @@ String[] messageText = {
 			do {
 				shuffleBoard();
 			} while (!findHint());
-		} else if (shuffleRequest == 1 && shuffleCount > 0 && !swapping) {
+		} else if (shuffleRequest == 1 && shuffleCount > 0 && !vanishing) {
 			shuffleCount--;
 			useBomb();
 			shiftBoard(levelStats[characterIndex][1]);
@@ -2604,7 +2604,7 @@ String[] messageText = {
 		this.softLeft = 1;		
 	} else if ((x > (screenWidth - 60)) && (x < screenWidth) 
 			&& (y > (screenHeight - 30)) && (y < screenHeight)
-			&& ((this.state != STATE_MAIN_MENU) || (this.compactMenu))) {	
+			&& ((this.state != STATE_MAIN_MENU) || (this.characterMenuOpen))) {	
 		this.softRight = 1;						
 	}
 	
@@ -2641,7 +2641,7 @@ String[] messageText = {
 	
 	//主菜单
 	} else if (this.state == STATE_MAIN_MENU) {	
-		if (this.compactMenu) {	
+		if (this.characterMenuOpen) {	
 			if (difficultyMenuOpen) {
 	 			if ((x > (screenWidth >> 1) - 40 - 20) && (x < (screenWidth >> 1) - 40 + 20)	 			
 	 					&& (y > screenHeight / 2 + 25) && (y < screenHeight / 2 + 55)) {
@@ -2676,7 +2676,7 @@ String[] messageText = {
 	 		}	
 		}
 	} else if (this.state == STATE_GALLERY) {	
-		if (this.compactMenu) {				
+		if (this.characterMenuOpen) {				
 			if ((x > (screenWidth >> 1) -100) && (x < (screenWidth >> 1) - 60)
 					&& (y > (screenHeight / 2 -20)) && (y < (screenHeight / 2 +20))) {	
 				this.moveLeft = 1; 
@@ -2710,7 +2710,7 @@ String[] messageText = {
 			this.moveRight = 1; 
 		}
 	} else if (this.state == STATE_GAME) {
-		if (this.compactMenu) {			 
+		if (this.characterMenuOpen) {			 
 	 		if ((x > 0) && (x < 40) 
 	 				&& (y > screenHeight - 30) && (y < screenHeight)) {
 				this.softLeft = 1;		

@@ -163,7 +163,7 @@ public class PurchaseThread extends Thread {
 				}
 			} else if (gameCanvas.pendingState == LinkCanvas.STATE_MAIN_MENU) {
 				gameCanvas.arrowSelection = 0;
-				if (gameCanvas.compactMenu) {
+				if (gameCanvas.characterMenuOpen) {
 					gameCanvas.loadFaces();
 				}
 			} else if (gameCanvas.pendingState == LinkCanvas.STATE_HELP) {
@@ -192,7 +192,7 @@ public class PurchaseThread extends Thread {
 					}
 					gameCanvas.loadBoardImageAt(gameCanvas.difficulty);
 				} else if (gameCanvas.state == LinkCanvas.STATE_MAIN_MENU) {
-					gameCanvas.compactMenu = true;
+					gameCanvas.characterMenuOpen = true;
 					gameCanvas.loadFaces();
 				}
 			} else if (gameCanvas.pendingState == LinkCanvas.STATE_SOUND) {
@@ -312,7 +312,7 @@ public class PurchaseThread extends Thread {
 					gameCanvas.serviceRepaints();
 					continue;
 				}
-				if (gameCanvas.compactMenu) {
+				if (gameCanvas.characterMenuOpen) {
 
 					if (gameCanvas.arrowSelection > 0) {
 						gameCanvas.shakeOffset++;
@@ -340,7 +340,7 @@ public class PurchaseThread extends Thread {
 							gameCanvas.difficulty = 0;
 							gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 							gameCanvas.phase = 3;
-							gameCanvas.compactMenu = false;
+							gameCanvas.characterMenuOpen = false;
 							gameCanvas.wordOffset = 8;
 							if (gameCanvas.tutorialOn) {
 								gameCanvas.scrollStep = gameCanvas.scrollStepFast;
@@ -377,7 +377,7 @@ public class PurchaseThread extends Thread {
 								} else {
 									gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 									gameCanvas.phase = 3;
-									gameCanvas.compactMenu = false;
+									gameCanvas.characterMenuOpen = false;
 									gameCanvas.wordOffset = 8;
 									if (gameCanvas.tutorialOn) {
 										gameCanvas.messageIndex = 0;
@@ -394,7 +394,7 @@ public class PurchaseThread extends Thread {
 								enterState();
 							}
 						} else if (gameCanvas.softRight == 1) {
-							gameCanvas.compactMenu = false;
+							gameCanvas.characterMenuOpen = false;
 							gameCanvas.extendedMenu = false;
 							gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 							gameCanvas.phase = 3;
@@ -439,7 +439,7 @@ public class PurchaseThread extends Thread {
 							gameCanvas.levelStats[3][2] = 0;
 							gameCanvas.levelStats[4][2] = 0;
 							gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
-							gameCanvas.compactMenu = true;
+							gameCanvas.characterMenuOpen = true;
 							gameCanvas.extendedMenu = false;
 							gameCanvas.phase = 3;
 						} else if (gameCanvas.wordOffset == 1) {
@@ -543,7 +543,7 @@ public class PurchaseThread extends Thread {
 					gameCanvas.serviceRepaints();
 					continue;
 				}
-				if (gameCanvas.compactMenu) {
+				if (gameCanvas.characterMenuOpen) {
 					if (gameCanvas.moveLeft == 1) {
 						gameCanvas.arrowSelection = 1;
 
@@ -564,7 +564,7 @@ public class PurchaseThread extends Thread {
 
 						if (gameCanvas.levelStats[gameCanvas.characterIndex][0] == 1) {
 							gameCanvas.difficulty = 0;
-							gameCanvas.compactMenu = false;
+							gameCanvas.characterMenuOpen = false;
 							gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 							gameCanvas.phase = 3;
 						} else {
@@ -573,7 +573,7 @@ public class PurchaseThread extends Thread {
 						}
 
 					} else if (gameCanvas.softRight == 1) {
-						gameCanvas.compactMenu = false;
+						gameCanvas.characterMenuOpen = false;
 						gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 						gameCanvas.phase = 3;
 					}
@@ -597,7 +597,7 @@ public class PurchaseThread extends Thread {
 				}
 
 				else if (gameCanvas.softRight == 1) {
-					gameCanvas.compactMenu = true;
+					gameCanvas.characterMenuOpen = true;
 					gameCanvas.pendingState = LinkCanvas.STATE_GALLERY;
 					gameCanvas.phase = 3;
 				}
@@ -1234,12 +1234,12 @@ public class PurchaseThread extends Thread {
 					}
 				}
 			} else if (dialogType == 1) {
-				gameCanvas.compactMenu = false;
+				gameCanvas.characterMenuOpen = false;
 				if (gameCanvas.state == LinkCanvas.STATE_MAIN_MENU) {
 
 					gameCanvas.pendingState = LinkCanvas.STATE_GAME;
 					gameCanvas.phase = 3;
-					gameCanvas.compactMenu = false;
+					gameCanvas.characterMenuOpen = false;
 					gameCanvas.wordOffset = 8;
 					if (gameCanvas.tutorialOn) {
 						gameCanvas.scrollStep = gameCanvas.scrollStepFast;
@@ -1347,7 +1347,7 @@ public class PurchaseThread extends Thread {
 			} else if (dialogType == 5) {
 				gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 				gameCanvas.phase = 3;
-				gameCanvas.compactMenu = true;
+				gameCanvas.characterMenuOpen = true;
 				gameCanvas.extendedMenu = false;
 				leaveState();
 			} else if (dialogType == 6) {

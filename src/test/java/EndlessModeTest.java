@@ -31,7 +31,7 @@ public class EndlessModeTest {
 	private void waitForCleared() {
 		host.waitFor("board cleared", new GameHost.Condition() {
 			public boolean holds() {
-				return engine.boardCleared && !engine.swapping;
+				return engine.boardCleared && !engine.vanishing;
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class EndlessModeTest {
 		host.tapCell(1, 2);
 		host.waitFor("pair removed", new GameHost.Condition() {
 			public boolean holds() {
-				return !engine.swapping && engine.board[1][1] != 1;
+				return !engine.vanishing && engine.board[1][1] != 1;
 			}
 		});
 		assertTrue(engine.board[2][1] == 0 || engine.board[1][3] == 0);

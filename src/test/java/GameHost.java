@@ -131,11 +131,11 @@ class GameHost {
 			key(SOFT_LEFT);
 		}
 		waitForState(LinkCanvas.STATE_MAIN_MENU);
-		if (engine.compactMenu) {
+		if (engine.characterMenuOpen) {
 			key(SOFT_RIGHT);
 			waitFor("main menu", new Condition() {
 				public boolean holds() {
-					return !engine.compactMenu && engine.phase == 0;
+					return !engine.characterMenuOpen && engine.phase == 0;
 				}
 			});
 		}
@@ -165,7 +165,7 @@ class GameHost {
 		}
 		waitFor("pair removed", new Condition() {
 			public boolean holds() {
-				return !engine.swapping;
+				return !engine.vanishing;
 			}
 		});
 		unselect();

@@ -27,7 +27,7 @@ public class MenuJobsTest extends MainMenuTest {
 	public void startGameOffersFiveCharactersAndStartsTheTutorial() {
 		host.menuItem(0);
 		host.waitForState(LinkCanvas.STATE_MAIN_MENU);
-		assertTrue(engine.compactMenu);
+		assertTrue(engine.characterMenuOpen);
 		while (engine.characterIndex != 0) {
 			host.key(host.action(Canvas.LEFT));
 		}
@@ -74,13 +74,13 @@ public class MenuJobsTest extends MainMenuTest {
 	public void photosShowWonPicturesAndOfferTheOthers() {
 		host.menuItem(1);
 		host.waitForState(LinkCanvas.STATE_GALLERY);
-		assertTrue(engine.compactMenu);
+		assertTrue(engine.characterMenuOpen);
 		while (engine.characterIndex != 0) {
 			host.key(host.action(Canvas.LEFT));
 		}
 		host.key(GameHost.FIRE);
 		host.waitForState(LinkCanvas.STATE_GALLERY);
-		assertFalse(engine.compactMenu);
+		assertFalse(engine.characterMenuOpen);
 		assertNotNull(engine.imgScene);
 
 		host.key(host.action(Canvas.RIGHT));
@@ -92,7 +92,7 @@ public class MenuJobsTest extends MainMenuTest {
 
 		host.key(GameHost.SOFT_RIGHT);
 		host.waitForState(LinkCanvas.STATE_GALLERY);
-		assertTrue(engine.compactMenu);
+		assertTrue(engine.characterMenuOpen);
 		host.key(host.action(Canvas.RIGHT));
 		host.key(GameHost.FIRE);
 		assertEquals(4, host.loop.dialogType);

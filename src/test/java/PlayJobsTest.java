@@ -48,7 +48,7 @@ public class PlayJobsTest extends MainMenuTest {
 		host.key(GameHost.FIRE);
 		host.waitFor("pair removed", new GameHost.Condition() {
 			public boolean holds() {
-				return engine.board[pair[0]][pair[1]] == 0 && engine.board[pair[2]][pair[3]] == 0 && !engine.swapping;
+				return engine.board[pair[0]][pair[1]] == 0 && engine.board[pair[2]][pair[3]] == 0 && !engine.vanishing;
 			}
 		});
 		assertEquals(1, host.loop.sound.states[0]);
@@ -101,7 +101,7 @@ public class PlayJobsTest extends MainMenuTest {
 		assertEquals(1, host.loop.sound.states[2]);
 		host.waitForState(LinkCanvas.STATE_MAIN_MENU);
 		assertEquals(0, engine.wordOffset);
-		assertFalse(engine.compactMenu);
+		assertFalse(engine.characterMenuOpen);
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class PlayJobsTest extends MainMenuTest {
 		assertEquals(9, engine.shuffleCount);
 		host.waitFor("three pairs bombed", new GameHost.Condition() {
 			public boolean holds() {
-				return tiles() == tiles - 6 && !engine.swapping;
+				return tiles() == tiles - 6 && !engine.vanishing;
 			}
 		});
 
