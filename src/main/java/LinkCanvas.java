@@ -635,7 +635,7 @@ String[] messageText = {
 		// Progress is loaded before anything else, since loadBoardImage and initBoard index
 		// levelStats by characterIndex.
 		loadRecords();
-		loadMenuImages();
+		loadTitleImages();
 		// random must exist before any board is built: initBoard calls shuffleBoard, which calls
 		// randomInt.
 		random = new Random();
@@ -657,7 +657,7 @@ String[] messageText = {
 	/**
 	 * 加载暂停、片头与载入画面所需的图片
 	 */
-	public void loadMenuImages() {
+	public void loadTitleImages() {
 		// The first image that fails to load skips the rest of the block. The later fields stay
 		// null and the error is only printed.
 		try {
@@ -678,7 +678,7 @@ String[] messageText = {
 	 * 
 	 * @param stage 载入步骤编号，决定处理哪些资源
 	 */
-    public void loadStageImages(int stage) {
+    public void loadMenuImages(int stage) {
 		try {
 			// Only steps 2, 4, 8, 12, 16 and 19 do anything. Step 2 frees title and game images
 			// before the menu set comes in.
@@ -742,7 +742,7 @@ String[] messageText = {
     public void loadGameImages(int stage) {
 		try {
 			// Step 1 frees menu, face and loading-bar images. imgLoading is assigned again only in
-			// loadMenuImages.
+			// loadTitleImages.
 			if (stage == 1) {	
 				releaseMenuImages();
 				releaseFaces();
@@ -1041,7 +1041,7 @@ String[] messageText = {
 	}
 	
 	/** 逐行绘制当前页的文本 */
-	public void drawMenuLines(Graphics g, int x, int y) {
+	public void drawTextLines(Graphics g, int x, int y) {
 		int start = scrollOffset;
 		// end is clamped to helpLineCount, so the last page may be short.
 		int end = ((scrollOffset + scrollStep) >= helpLineCount) ? helpLineCount : (scrollOffset + scrollStep);
@@ -1258,8 +1258,8 @@ String[] messageText = {
 		g.drawImage(imgFrame1, 20, 74, 0);	
 		drawClippedImage(g, 38, 0, 38, 32, 184, 54, imgButtons);
   		g.setColor(0xffffff);	
-  		drawMenuLines(g, 30,85);
-  		drawBottomBar(g);
+  		drawTextLines(g, 30,85);
+  		drawRightButton(g);
 		//上箭头	
 		if (canScrollUp()) {
 			// Frames of arrow.png are used by source x: 0 down, 21 up, 42 left and 61 right.
@@ -1277,7 +1277,7 @@ String[] messageText = {
 		g.drawImage(imgScene, (screenWidth >> 1), (screenHeight - imgScene.getHeight()) >> 1, 17);   	
 		drawClippedImage(g, 42, 0, 19, 21, ((screenWidth >> 1) - 110), (screenHeight - 21 ) >> 1, imgArrow);
 	 	drawClippedImage(g, 61, 0, 19, 21, ((screenWidth >> 1) + 90), (screenHeight - 21 ) >> 1, imgArrow);
-		drawBottomBar(g);
+		drawRightButton(g);
 	}
 
     /** 绘制开关设置界面 */
@@ -1314,14 +1314,14 @@ String[] messageText = {
 			drawClippedImage(g, 42, 0, 19, 21, ((screenWidth >> 1) - 60), (screenHeight - 21 ) >> 1, imgArrow);
 	        drawClippedImage(g, 61, 0, 19, 21, ((screenWidth >> 1) + 45), (screenHeight - 21 ) >> 1, imgArrow);			
 		}
-  		drawBottomBar(g);
-  		drawFooter(g);
+  		drawRightButton(g);
+  		drawLeftButton(g);
 	}
 
 	protected void drawCreditsScreen(Graphics g) {
   		drawBackground(g);
   		drawHeader(g);
-  		drawBottomBar(g);
+  		drawRightButton(g);
 	}
 
   	/**
@@ -1339,9 +1339,9 @@ String[] messageText = {
 		}
 		drawBoardBackdrop(g);
 
-    	// Once cleared, only the footer is drawn unless a message panel is showing.
+    	// Once cleared, only the left button is drawn unless a message panel is showing.
     	if (boardCleared && !messageShowing) {//棋盘清空
-			drawFooter(g);
+			drawLeftButton(g);
     	} else {
 			drawTopBar(g);
 			drawBoardCells(g);
@@ -1469,8 +1469,8 @@ String[] messageText = {
 				g.drawImage(imgLock, (screenWidth >> 1) + 45, ((screenHeight - imgLock.getHeight()) >> 1) + 45, 17);
 			}
 		}
-  		drawFooter(g);
-  		drawBottomBar(g);
+  		drawLeftButton(g);
+  		drawRightButton(g);
 	}
 
 	/** 绘制难度选择面板（初级/高级）并标出当前难度 */
@@ -1508,7 +1508,7 @@ String[] messageText = {
 		g.translate(0, 30);
 		drawPanelBackground(g, 12, 6, 30, 15, 999);
 		g.setColor(0xffffff);		
-		drawMenuLines(g, 30,(screenHeight / 2) - 45);
+		drawTextLines(g, 30,(screenHeight / 2) - 45);
 		g.translate(0, -30);
 
 		//下箭头闪烁
@@ -1738,7 +1738,7 @@ String[] messageText = {
 		g.drawImage(imgPause,
 	    			(screenWidth / 2) - (imgPause.getWidth() / 2),
 	    			(screenHeight / 2) - (imgPause.getHeight() / 2), 20);  
-		drawBottomBar(g);
+		drawRightButton(g);
 	}
 	if (this.debugLog) { System.out.println("paintEnd"); }
   }
@@ -3063,7 +3063,7 @@ String[] messageText = {
 	}
 
 	/** 在右下角绘制按钮 */
-	public void drawBottomBar(Graphics g) {
+	public void drawRightButton(Graphics g) {
 		// Both corner buttons are hidden while a purchase dialog is up.
 		if (!purchaseThread.paused ) {
 		  	g.drawImage(imgButton,  screenWidth-imgButton.getWidth(),  screenHeight-imgButton.getHeight(), 20);    
@@ -3072,7 +3072,7 @@ String[] messageText = {
 	}
 
 	/** 在左下角绘制按钮 */
-	public void drawFooter(Graphics g) {
+	public void drawLeftButton(Graphics g) {
 	 	if (!purchaseThread.paused ) {
 		  	g.drawImage(imgButton,  0,  screenHeight-imgButton.getHeight(), 20);
 		  	drawTileFrame(g, 16, screenHeight-23, 36, 18, 0, imgOkBack);		  	 	

@@ -214,7 +214,7 @@ public class PurchaseThread extends Thread {
 				}
 			} else if (gameCanvas.state == LinkCanvas.STATE_GAME && gameCanvas.pendingState == LinkCanvas.STATE_MAIN_MENU) {
 				gameCanvas.cornerSize++;
-				gameCanvas.loadStageImages(gameCanvas.cornerSize);
+				gameCanvas.loadMenuImages(gameCanvas.cornerSize);
 				if (gameCanvas.cornerSize == 20) {
 					gameCanvas.phase--;
 					gameCanvas.state = gameCanvas.pendingState;
@@ -289,7 +289,7 @@ public class PurchaseThread extends Thread {
 				}
 			} else if (gameCanvas.state == LinkCanvas.STATE_LOADING) { // 启动加载
 				gameCanvas.shakeOffset = gameCanvas.shakeOffset + 1;
-				gameCanvas.loadStageImages(gameCanvas.shakeOffset);
+				gameCanvas.loadMenuImages(gameCanvas.shakeOffset);
 				if (gameCanvas.shakeOffset > 20) {
 					gameCanvas.pendingState = LinkCanvas.STATE_MAIN_MENU;
 					gameCanvas.shakeOffset = 0;
@@ -1593,24 +1593,24 @@ public class PurchaseThread extends Thread {
 					paintDialogBackground(g, gameCanvas.screenHeight / 2 + 50);
 				}
 				if (!gameCanvas.active) {
-					paintBottomBar(g, 0);
-					paintRightBar(g, 2);
+					paintLeftButton(g, 0);
+					paintRightButton(g, 2);
 				}
 			} else if (dialogType == 6) {
 
 				paintDialogBackground(g, 999);
 
-				paintBottomBar(g, 3);
+				paintLeftButton(g, 3);
 
-				paintRightBar(g, 2);
+				paintRightButton(g, 2);
 			} else if (dialogType == 2) {
 				paintDialogBackground(g,
 						(gameCanvas.screenHeight - gameCanvas.fontHeight
 								* gameCanvas.scrollStep) / 2);
 
 				if (!gameCanvas.active) {
-					paintBottomBar(g, 0);
-					paintRightBar(g, 2);
+					paintLeftButton(g, 0);
+					paintRightButton(g, 2);
 				}
 			} else if (dialogType == 3) {
 
@@ -1638,7 +1638,7 @@ public class PurchaseThread extends Thread {
 							gameCanvas.screenHeight / 2, Graphics.HCENTER
 									| Graphics.TOP);
 
-					paintRightBar(g, 2);
+					paintRightButton(g, 2);
 				} else {
 					paintDialogBackground(g, 50);
 
@@ -1659,8 +1659,8 @@ public class PurchaseThread extends Thread {
 							gameCanvas.screenWidth / 4 * (promoIndex + 1) - 10,
 							50, 21, 21, 1, gameCanvas.imgArrow);
 					if (!gameCanvas.active) {
-						paintBottomBar(g, 0);
-						paintRightBar(g, 2);
+						paintLeftButton(g, 0);
+						paintRightButton(g, 2);
 					}
 				}
 			} else if (dialogType == 4) {
@@ -1668,8 +1668,8 @@ public class PurchaseThread extends Thread {
 						(gameCanvas.screenHeight - gameCanvas.fontHeight
 								* gameCanvas.scrollStep) / 2);
 				if (!gameCanvas.active) {
-					paintBottomBar(g, 0);
-					paintRightBar(g, 2);
+					paintLeftButton(g, 0);
+					paintRightButton(g, 2);
 				}
 			} else if (dialogType == 10) {
 				paintDialogBackground(g,
@@ -1677,8 +1677,8 @@ public class PurchaseThread extends Thread {
 								* gameCanvas.scrollStep) / 2);
 
 				if (!gameCanvas.active) {
-					paintBottomBar(g, 0);
-					paintRightBar(g, 2);
+					paintLeftButton(g, 0);
+					paintRightButton(g, 2);
 				}
 			}
 
@@ -1694,9 +1694,9 @@ public class PurchaseThread extends Thread {
 						999);
 
 			}
-			paintBottomBar(g, 0);
+			paintLeftButton(g, 0);
 
-			paintRightBar(g, 2);
+			paintRightButton(g, 2);
 
 		} else if (flowState == 2) {
 
@@ -1759,11 +1759,11 @@ public class PurchaseThread extends Thread {
 							(gameCanvas.fontHeight + 6) * 4, 10, 10);
 
 					g.setColor(0xffffff);
-					gameCanvas.drawMenuLines(g, 30,
+					gameCanvas.drawTextLines(g, 30,
 							gameCanvas.screenHeight / 2
 									- (gameCanvas.fontHeight + 6) * 2 + 10);
 
-					paintRightBar(g, 2);
+					paintRightButton(g, 2);
 				}
 
 			} else if (dialogType == 10) {
@@ -1780,8 +1780,8 @@ public class PurchaseThread extends Thread {
 							Graphics.HCENTER | Graphics.TOP);
 				} else {
 
-					gameCanvas.drawMenuLines(g, 30, 85);
-					paintRightBar(g, 2);
+					gameCanvas.drawTextLines(g, 30, 85);
+					paintRightButton(g, 2);
 				}
 			} else if (dialogType == 3) {
 
@@ -1797,8 +1797,8 @@ public class PurchaseThread extends Thread {
 								Graphics.HCENTER | Graphics.TOP);
 
 					} else {
-						gameCanvas.drawMenuLines(g, 30, 85);
-						paintRightBar(g, 2);
+						gameCanvas.drawTextLines(g, 30, 85);
+						paintRightButton(g, 2);
 					}
 				} else if (promoIndex == 1) {
 					if (gameCanvas.maxCombo == gameCanvas.shuffleSmsTotal) {
@@ -1810,8 +1810,8 @@ public class PurchaseThread extends Thread {
 								Graphics.HCENTER | Graphics.TOP);
 
 					} else {
-						gameCanvas.drawMenuLines(g, 30, 85);
-						paintRightBar(g, 2);
+						gameCanvas.drawTextLines(g, 30, 85);
+						paintRightButton(g, 2);
 					}
 				}
 
@@ -1825,8 +1825,8 @@ public class PurchaseThread extends Thread {
 								Graphics.HCENTER | Graphics.TOP);
 
 					} else {
-						gameCanvas.drawMenuLines(g, 30, 85);
-						paintRightBar(g, 2);
+						gameCanvas.drawTextLines(g, 30, 85);
+						paintRightButton(g, 2);
 					}
 				}
 
@@ -1860,10 +1860,10 @@ public class PurchaseThread extends Thread {
 							(gameCanvas.fontHeight + 6) * 4, 10, 10);
 
 					g.setColor(0xffffff);
-					gameCanvas.drawMenuLines(g, 30,
+					gameCanvas.drawTextLines(g, 30,
 							gameCanvas.screenHeight / 2
 									- (gameCanvas.fontHeight + 6) * 2 + 5);
-					paintRightBar(g, 2);
+					paintRightButton(g, 2);
 				}
 
 			} else {
@@ -1878,7 +1878,7 @@ public class PurchaseThread extends Thread {
 						Graphics.HCENTER | Graphics.TOP);
 
 			}
-			paintBottomBar(g, 0);
+			paintLeftButton(g, 0);
 
 		} else if (flowState == 3) {
 			if (dialogType == 1) {
@@ -1991,15 +1991,15 @@ public class PurchaseThread extends Thread {
 			}
 
 			if (dialogType != 5)
-				paintBottomBar(g, 2);
-			paintRightBar(g, 1);
+				paintLeftButton(g, 2);
+			paintRightButton(g, 1);
 
 		}
 
 	}
 
 	// 绘制左下角软键
-	public void paintBottomBar(Graphics g, int type) {
+	public void paintLeftButton(Graphics g, int type) {
 		g.drawImage(gameCanvas.imgButton, 0,
 				gameCanvas.screenHeight - gameCanvas.imgButton.getHeight(),
 				Graphics.LEFT | Graphics.TOP);
@@ -2028,7 +2028,7 @@ public class PurchaseThread extends Thread {
 	}
 
 	// 绘制右下角软键
-	public void paintRightBar(Graphics g, int type) {
+	public void paintRightButton(Graphics g, int type) {
 		g.drawImage(gameCanvas.imgButton,
 				gameCanvas.screenWidth - gameCanvas.imgButton.getWidth(),
 				gameCanvas.screenHeight - gameCanvas.imgButton.getHeight(),
@@ -2131,7 +2131,7 @@ public class PurchaseThread extends Thread {
 		g.setColor(0xffffff);
 		if (dialogType == 10) {
 
-			gameCanvas.drawMenuLines(g, 20, boxY);
+			gameCanvas.drawTextLines(g, 20, boxY);
 			if (gameCanvas.canScrollUp()) {
 				gameCanvas.drawClippedImage(g, 21, 0, 21, 21,
 						gameCanvas.screenWidth / 2 - 10, boxY - 21 - 5,
@@ -2147,7 +2147,7 @@ public class PurchaseThread extends Thread {
 
 		} else if (dialogType == 2) {
 
-			gameCanvas.drawMenuLines(g, 20, boxY);
+			gameCanvas.drawTextLines(g, 20, boxY);
 			if (gameCanvas.canScrollUp()) {
 				gameCanvas.drawClippedImage(g, 21, 0, 21, 21,
 						gameCanvas.screenWidth / 2 - 10, boxY - 21 - 10,
@@ -2162,7 +2162,7 @@ public class PurchaseThread extends Thread {
 			}
 		} else if (dialogType == 3) {
 
-			gameCanvas.drawMenuLines(g, 20,
+			gameCanvas.drawTextLines(g, 20,
 					(gameCanvas.screenHeight - gameCanvas.scrollStep
 							* (gameCanvas.fontHeight + 2)) >> 1);
 			if (gameCanvas.canScrollUp()) {
@@ -2180,7 +2180,7 @@ public class PurchaseThread extends Thread {
 						gameCanvas.imgArrow);
 			}
 		} else if (dialogType == 4) {
-			gameCanvas.drawMenuLines(g, 20, boxY);
+			gameCanvas.drawTextLines(g, 20, boxY);
 			if (gameCanvas.canScrollUp()) {
 				gameCanvas.drawClippedImage(g, 21, 0, 21, 21,
 						gameCanvas.screenWidth / 2 - 10, boxY - 21 - 10,
@@ -2198,9 +2198,9 @@ public class PurchaseThread extends Thread {
 			if (boxY == 999) {
 				int boxY2 = gameCanvas.screenHeight - gameCanvas.helpLineCount
 						* (gameCanvas.fontHeight + 2) >> 1;
-				gameCanvas.drawMenuLines(g, 20, boxY2);
+				gameCanvas.drawTextLines(g, 20, boxY2);
 			} else {
-				gameCanvas.drawMenuLines(g, 20, boxY);
+				gameCanvas.drawTextLines(g, 20, boxY);
 			}
 
 		}
