@@ -58,7 +58,7 @@ public class LinkCanvas extends Canvas {
 	/**
 	 * drawOverlay draws the corner patterns only while this is 2.
 	 */
-	protected int loadStep = 2;
+	protected int transitionStyle = 2;
 
 	/** 默认的颜色调色板 */
 	int[] palette = 
@@ -1147,9 +1147,10 @@ String[] messageText = {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0xffffff);
 
-		// The corner patterns are drawn only when loadStep is 2. Phase 2 always covers the screen.
+		// The corner patterns are drawn only when transitionStyle is 2. Phase 2 always covers the
+		// screen.
 		if (phase == 3) { // 退出阶段
-			if (loadStep == 2) {
+			if (transitionStyle == 2) {
 				drawCornerPattern(g, 0);
 			}
 		} else if (phase == 2) { // 载入画面
@@ -1158,7 +1159,7 @@ String[] messageText = {
 			if (state != STATE_LOADING) {
 	  			drawOutlinedText(g, "载入中", 999, screenHeight >> 1, 0xffffff, 0x4391F3);   
 			}
-		} else if (phase == 1 && loadStep == 2) { // 进入阶段
+		} else if (phase == 1 && transitionStyle == 2) { // 进入阶段
 			drawCornerPattern(g, 1);
 		}
 	}
@@ -1649,18 +1650,18 @@ String[] messageText = {
 	 	if (row1 == row2) {	 	
 	 		g.setColor(0xFE517C);	
 			// Three 1-px lines form a 3-px stroke: two dark lines one pixel either side of a light
-			// centre line. Steps are the fixed 30 px, not cellWidth, from boardX. Pairs in neither the
-			// same row nor the same column draw nothing.
-			g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 14 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 14 + boardY);
-	 		g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 16 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 16 + boardY);
+			// centre line, stepping by cellWidth and cellHeight from boardX and boardY. Pairs in
+			// neither the same row nor the same column draw nothing.
+			g.drawLine(boardX + (col1 - 1) * cellWidth + 15, (row1 - 1) * cellHeight + 14 + boardY, boardX + (col2 - 1) * cellWidth + 15, (row2 - 1) * cellHeight + 14 + boardY);
+	 		g.drawLine(boardX + (col1 - 1) * cellWidth + 15, (row1 - 1) * cellHeight + 16 + boardY, boardX + (col2 - 1) * cellWidth + 15, (row2 - 1) * cellHeight + 16 + boardY);
 	 		g.setColor(0xFFC8D6);		
-	 		g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 15 + boardY);	 				
+	 		g.drawLine(boardX + (col1 - 1) * cellWidth + 15, (row1 - 1) * cellHeight + 15 + boardY, boardX + (col2 - 1) * cellWidth + 15, (row2 - 1) * cellHeight + 15 + boardY);	 				
 	 	} else if (col1 == col2) {
 	 		g.setColor(0xFE517C);	 				
-	 		g.drawLine(boardX + (col1 - 1) * 30 + 14, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 14, (row2 - 1) * 30 + 15 + boardY);
-	 		g.drawLine(boardX + (col1 - 1) * 30 + 16, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 16, (row2 - 1) * 30 + 15 + boardY);
+	 		g.drawLine(boardX + (col1 - 1) * cellWidth + 14, (row1 - 1) * cellHeight + 15 + boardY, boardX + (col2 - 1) * cellWidth + 14, (row2 - 1) * cellHeight + 15 + boardY);
+	 		g.drawLine(boardX + (col1 - 1) * cellWidth + 16, (row1 - 1) * cellHeight + 15 + boardY, boardX + (col2 - 1) * cellWidth + 16, (row2 - 1) * cellHeight + 15 + boardY);
 	 		g.setColor(0xFFC8D6);		
-	 		g.drawLine(boardX + (col1 - 1) * 30 + 15, (row1 - 1) * 30 + 15 + boardY, boardX + (col2 - 1) * 30 + 15, (row2 - 1) * 30 + 15 + boardY);	 				
+	 		g.drawLine(boardX + (col1 - 1) * cellWidth + 15, (row1 - 1) * cellHeight + 15 + boardY, boardX + (col2 - 1) * cellWidth + 15, (row2 - 1) * cellHeight + 15 + boardY);	 				
 	 	}	 		
 	}
 

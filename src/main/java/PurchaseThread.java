@@ -112,20 +112,20 @@ public class PurchaseThread extends Thread {
 	}
 
 	public void updateTransition() {
-		int[] loadThreshold = { 16, 5, 33, 16, 8, 16, 32, 32, 15, 4, 18, 78,
+		int[] cornerLimit = { 16, 5, 33, 16, 8, 16, 32, 32, 15, 4, 18, 78,
 				52 };
-		int[] loadStep = { 2, 1, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 };
+		int[] cornerStep = { 2, 1, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 };
 		if (gameCanvas.phase == 3) {
-			if (gameCanvas.loadStep == 10 || gameCanvas.loadStep == 11
-					|| gameCanvas.loadStep == 12) {
-				gameCanvas.cornerSize += loadStep[gameCanvas.loadStep];
-				if (gameCanvas.cornerSize > (loadThreshold[gameCanvas.loadStep] / 2)) {
+			if (gameCanvas.transitionStyle == 10 || gameCanvas.transitionStyle == 11
+					|| gameCanvas.transitionStyle == 12) {
+				gameCanvas.cornerSize += cornerStep[gameCanvas.transitionStyle];
+				if (gameCanvas.cornerSize > (cornerLimit[gameCanvas.transitionStyle] / 2)) {
 					gameCanvas.phase--;
 					gameCanvas.cornerSize = 0;
 				}
 			} else {
-				gameCanvas.cornerSize += loadStep[gameCanvas.loadStep];
-				if (gameCanvas.cornerSize > loadThreshold[gameCanvas.loadStep]) {
+				gameCanvas.cornerSize += cornerStep[gameCanvas.transitionStyle];
+				if (gameCanvas.cornerSize > cornerLimit[gameCanvas.transitionStyle]) {
 					gameCanvas.phase--;
 					gameCanvas.cornerSize = 0;
 				}
@@ -228,8 +228,8 @@ public class PurchaseThread extends Thread {
 				gameCanvas.cornerSize = 0;
 			}
 		} else if (gameCanvas.phase == 1) {
-			gameCanvas.cornerSize += loadStep[gameCanvas.loadStep];
-			if (gameCanvas.cornerSize > loadThreshold[gameCanvas.loadStep]) {
+			gameCanvas.cornerSize += cornerStep[gameCanvas.transitionStyle];
+			if (gameCanvas.cornerSize > cornerLimit[gameCanvas.transitionStyle]) {
 				gameCanvas.cornerSize = 0;
 				gameCanvas.phase--;
 			}
